@@ -45,12 +45,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.a.ah;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.zalvidor.instasquareemojisticker.Layview.RatioDatumMode;
+import com.zalvidor.instasquareemojisticker.Layview.DatumMode;
 import com.zalvidor.instasquareemojisticker.Layview.RatioRelativeLayout;
 import com.zalvidor.instasquareemojisticker.Layview.TouchImageView;
 import com.zalvidor.instasquareemojisticker.adapter.CollageLayoutAdapter;
@@ -60,8 +61,10 @@ import com.zalvidor.instasquareemojisticker.adapter.IconStickerAdapter;
 import com.zalvidor.instasquareemojisticker.adapter.StickerAdapter;
 import com.zalvidor.instasquareemojisticker.polypicker.ImagePickerActivity;
 import com.zalvidor.instasquareemojisticker.polypicker.Options;
-import com.zalvidor.instasquareemojisticker.utils.DimensionUtils;
-import com.zalvidor.instasquareemojisticker.utils.FilterItem;
+import com.zalvidor.instasquareemojisticker.util.DimenUtil;
+import com.zalvidor.instasquareemojisticker.util.FilterItem;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,7 +182,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a.a.a.a.c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_collage);
 
         // fridaynight is the starting typeface, the same asset as the f_friday choice in
@@ -388,7 +391,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
 
 
-            com.crashlytics.android.a.b.c().a(new ah()
+            Answers.getInstance().a(new ah()
                             .a("Saving")
                             .b("Saving on Collage")
             );
@@ -402,7 +405,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
      * confirmation dialog.
      */
     private void showSaveDialog(){
-        ImageSaver.notifyGallery(ImageSaver.saveBitmap(canvasFrame), this);
+        ImageSaver.saveToGallery(ImageSaver.getBitmapFromView(canvasFrame), this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -441,7 +444,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 // press that closes the panel.
                 stickerIconRecycler.setHasFixedSize(true);
                 stickerIconRecycler.setLayoutManager(layoutManager);
-                iconStickerAdapter = new IconStickerAdapter(ResourceLists.iconStickers);
+                iconStickerAdapter = new IconStickerAdapter(Resources.stickerIcons);
                 stickerIconRecycler.setAdapter(iconStickerAdapter);
                 bindIconStickerListener();
 
@@ -472,7 +475,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 // into that list, so each list's order must match the case numbers in
                 // setTwoPhotoLayout, setThreePhotoLayout or setFourPhotoLayout.
                 if (AppState.photoCount == 2) {
-                    collageLayoutAdapter = new CollageLayoutAdapter(ResourceLists.collageLayouts2);
+                    collageLayoutAdapter = new CollageLayoutAdapter(Resources.collageLayouts2);
                     collageRecycler.setAdapter(collageLayoutAdapter);
 
                     collageLayoutClickListener = new CollageLayoutAdapter.CollageLayoutClickListener() {
@@ -483,7 +486,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                     };
                     collageLayoutAdapter.setOnItemClickListener(collageLayoutClickListener);
                 } else if (AppState.photoCount == 3) {
-                    collageLayoutAdapter = new CollageLayoutAdapter(ResourceLists.collageLayouts3);
+                    collageLayoutAdapter = new CollageLayoutAdapter(Resources.collageLayouts3);
                     collageRecycler.setAdapter(collageLayoutAdapter);
 
                     collageLayoutClickListener = new CollageLayoutAdapter.CollageLayoutClickListener() {
@@ -494,7 +497,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                     };
                     collageLayoutAdapter.setOnItemClickListener(collageLayoutClickListener);
                 } else if (AppState.photoCount == 4) {
-                    collageLayoutAdapter = new CollageLayoutAdapter(ResourceLists.collageLayouts4);
+                    collageLayoutAdapter = new CollageLayoutAdapter(Resources.collageLayouts4);
                     collageRecycler.setAdapter(collageLayoutAdapter);
 
                     collageLayoutClickListener = new CollageLayoutAdapter.CollageLayoutClickListener() {
@@ -602,11 +605,11 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 if(ratioIndex > 3) ratioIndex = 1;
 
                 if (ratioIndex==1){
-                    canvasFrame.setRatio(RatioDatumMode.DATUM_WIDTH, 10, 10);//square ratio
+                    canvasFrame.setRatio(DatumMode.DATUM_WIDTH, 10, 10);//square ratio
                 }else if (ratioIndex==2){
-                    canvasFrame.setRatio(RatioDatumMode.DATUM_WIDTH, 12, 10);//landscape ratio
+                    canvasFrame.setRatio(DatumMode.DATUM_WIDTH, 12, 10);//landscape ratio
                 }else if (ratioIndex==3){
-                    canvasFrame.setRatio(RatioDatumMode.DATUM_WIDTH, 10, 12);//portrait ratio
+                    canvasFrame.setRatio(DatumMode.DATUM_WIDTH, 10, 12);//portrait ratio
                 }
 
                 break;
@@ -811,154 +814,154 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
         switch (iconId){
             case R.drawable.sic_head:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerHead);
+                stickerAdapter = new StickerAdapter(Resources.headStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#EAD0D0D0"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_acuti:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerAcuti);
+                stickerAdapter = new StickerAdapter(Resources.acutiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_bina:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerBina);
+                stickerAdapter = new StickerAdapter(Resources.binaStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_cimal:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerCimal);
+                stickerAdapter = new StickerAdapter(Resources.cimalStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_cloud:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerCloud);
+                stickerAdapter = new StickerAdapter(Resources.cloudStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_comic:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerComic);
+                stickerAdapter = new StickerAdapter(Resources.comicStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_cutes:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerCutes);
+                stickerAdapter = new StickerAdapter(Resources.cutesStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_dino:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerDino);
+                stickerAdapter = new StickerAdapter(Resources.dinoStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_dog:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerDog);
+                stickerAdapter = new StickerAdapter(Resources.dogStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_emo:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerEmo);
+                stickerAdapter = new StickerAdapter(Resources.emoStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_fatgirl:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerFatgirl);
+                stickerAdapter = new StickerAdapter(Resources.fatgirlStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_girlemo:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerGirlemo);
+                stickerAdapter = new StickerAdapter(Resources.girlemoStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_kitty:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerKitty);
+                stickerAdapter = new StickerAdapter(Resources.kittyStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_meme:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerMeme);
+                stickerAdapter = new StickerAdapter(Resources.memeStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_love:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerLove);
+                stickerAdapter = new StickerAdapter(Resources.loveStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_pandacharac:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerPanda);
+                stickerAdapter = new StickerAdapter(Resources.pandacharacStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_nemoji:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerNemoji);
+                stickerAdapter = new StickerAdapter(Resources.nemojiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_noti:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerNoti);
+                stickerAdapter = new StickerAdapter(Resources.notiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_sky:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerSky);
+                stickerAdapter = new StickerAdapter(Resources.skyStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_strike:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerStrike);
+                stickerAdapter = new StickerAdapter(Resources.strikeStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_stud:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerStud);
+                stickerAdapter = new StickerAdapter(Resources.studStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 bindHeadStickerListener();
                 break;
             case R.drawable.sic_sushi:
-                stickerAdapter = new StickerAdapter(ResourceLists.stickerSushi);
+                stickerAdapter = new StickerAdapter(Resources.sushiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1586,7 +1589,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         // category icons open.
         StickerAdapter.OnStickerClickListener stickerClickListener = new StickerAdapter.OnStickerClickListener() {
             @Override
-            public void onClick(View view, int resId) {
+            public void onItemClick(View view, int resId) {
                 addSticker(resId);
                 stickerAllRecycler.setVisibility(View.GONE);
             }
@@ -1600,7 +1603,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     private void bindIconStickerListener(){
         IconStickerAdapter.IconStickerClickListener stickerIconClickListener = new IconStickerAdapter.IconStickerClickListener() {
             @Override
-            public void onClick(View view, int iconId) {
+            public void onItemClick(View view, int iconId) {
                 showStickerCategory(iconId);
                 view.setSelected(true);
             }
@@ -1626,7 +1629,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
         sticker.setOperationListener(new com.zalvidor.instasquareemojisticker.Layview.StickerView.StickerOperationListener() {
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 // The sticker is dropped from both the list and the frame, so neither keeps a
                 // reference for saving.
                 stickers.remove(sticker);
@@ -1732,7 +1735,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return loadPhoto((File[]) objects);
+            return loadPhoto((File) objects[0]);
         }
 
         @Override
@@ -1788,7 +1791,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return loadPhoto((File[]) objects);
+            return loadPhoto((File) objects[0]);
         }
 
         @Override
@@ -1844,7 +1847,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return loadPhoto((File[]) objects);
+            return loadPhoto((File) objects[0]);
         }
 
         @Override
@@ -1900,7 +1903,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return loadPhoto((File[]) objects);
+            return loadPhoto((File) objects[0]);
         }
 
         @Override
@@ -1919,10 +1922,10 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
     /**
      * Called off the UI thread. All previews are cut from photoBitmap1 as a square of 60 converted
-     * by DimensionUtils.dpToPx, so they depend on the first photo having loaded.
+     * by DimenUtil.dpToPx, so they depend on the first photo having loaded.
      */
     private void initEffectPanel() {
-        int thumbNailSize = (int) DimensionUtils.dpToPx(getResources(), 60);
+        int thumbNailSize = (int) DimenUtil.dpToPx(getResources(), 60);
         AppState.thumbnail = ThumbnailUtils.extractThumbnail(photoBitmap1, thumbNailSize, thumbNailSize);
 
         buildFilterList();
@@ -1941,7 +1944,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
                 EffectAdapter.EffectClickListener effectClickListener = new EffectAdapter.EffectClickListener() {
                     @Override
-                    public void onClick(View view, String filterCategory) {
+                    public void onItemClick(View view, String filterCategory) {
                         applyFilter(filterCategory);
                         view.setSelected(true);
                     }
@@ -2193,13 +2196,13 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 fontRecycler.setHasFixedSize(true);
                 fontRecycler.setLayoutManager(fontLayoutManager);
                 // The value passed back for a font is matched against f_ drawable ids in
-                // setFontStyle, so fontNames must hold those ids.
-                fontAdapter = new FontAdapter(ResourceLists.fontNames);
+                // setFontStyle, so fontIcons must hold those ids.
+                fontAdapter = new FontAdapter(Resources.fontIcons);
                 fontRecycler.setAdapter(fontAdapter);
 
                 FontAdapter.OnFontClickListener fontClickListener = new FontAdapter.OnFontClickListener() {
                     @Override
-                    public void onClick(View view, int resId) {
+                    public void onItemClick(View view, int resId) {
                         setFontStyle(resId);
                     }
                 };
@@ -2231,13 +2234,13 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 colorRecycler.setHasFixedSize(true);
                 colorRecycler.setLayoutManager(colorLayoutManager);
                 // Colours reuse StickerAdapter. The value passed back is an entry of
-                // ResourceLists.colorValues, which setTextColor matches against col_ drawable ids.
-                colorAdapter = new StickerAdapter(ResourceLists.colorValues);
+                // Resources.textColors, which setTextColor matches against col_ drawable ids.
+                colorAdapter = new StickerAdapter(Resources.textColors);
                 colorRecycler.setAdapter(colorAdapter);
 
                 StickerAdapter.OnStickerClickListener colorClickListener = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onClick(View view, int resId) {
+                    public void onItemClick(View view, int resId) {
                         setTextColor(resId);
                     }
                 };
@@ -2291,12 +2294,12 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 bubbleRecycler.setLayoutManager(bubbleLayoutManager);
                 // Bubble entries are passed back as drawable ids and matched against the
                 // ic_bubble_ ids in setBubbleStyle.
-                bubbleAdapter = new StickerAdapter(ResourceLists.bubbleIds);
+                bubbleAdapter = new StickerAdapter(Resources.bubbleIcons);
                 bubbleRecycler.setAdapter(bubbleAdapter);
 
                 StickerAdapter.OnStickerClickListener bubbleClickListener = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onClick(View view, int resId) {
+                    public void onItemClick(View view, int resId) {
                         setBubbleStyle(resId);
                     }
                 };
@@ -2385,7 +2388,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
                 sticker.setOperationListener(new com.zalvidor.instasquareemojisticker.Layview.StickerView.StickerOperationListener() {
                     @Override
-                    public void onRemove() {
+                    public void onDelete() {
                         stickers.remove(sticker);
                         canvasFrame.removeView(sticker);
                     }
@@ -2439,13 +2442,13 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     // sharing To Social Media
     public void shareToAll(View view){
 
-        com.crashlytics.android.a.b.c().a(new ah()
+        Answers.getInstance().a(new ah()
                         .a("ShareToAll")
                         .b("ShareToAll on Collage")
         );
         // Stickers leave edit mode before the canvas is written out for sharing.
         deselectStickers();
-        Uri bmpUri = ImageSaver.getShareUri(this, ImageSaver.saveBitmap(canvasFrame));
+        Uri bmpUri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(canvasFrame));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -2462,13 +2465,13 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     }
     public void shareWhatapp(View view){
 
-        com.crashlytics.android.a.b.c().a(new ah()
+        Answers.getInstance().a(new ah()
                         .a("WhatApp")
                         .b("WhatApp on Collage")
         );
 
         deselectStickers();
-        Uri bmpUri = ImageSaver.getShareUri(this, ImageSaver.saveBitmap(canvasFrame));
+        Uri bmpUri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(canvasFrame));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -2492,12 +2495,12 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     }
     public void shareInstagram(View view){
 
-        com.crashlytics.android.a.b.c().a(new ah()
+        Answers.getInstance().a(new ah()
                         .a("Instagram")
                         .b("Instagram on Collage")
         );
         deselectStickers();
-        Uri bmpUri = ImageSaver.getShareUri(this, ImageSaver.saveBitmap(canvasFrame));
+        Uri bmpUri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(canvasFrame));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);

@@ -47,6 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.a.ah;
+import com.crashlytics.android.answers.Answers;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -454,7 +455,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                 effectButton.setSelected(false);
             } else {
                 if (backPressedOnce) {
-                    AppState.adState = 1;
+                    AppState.effectPanelState = 1;
                     finish();
                     System.exit(0);
                 } else {
@@ -494,7 +495,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             public void run () {
                 ads.loadAd(adRe);
                 interstitialAd.loadAd(interstitialre);
-                AppState.adState = 1;
+                AppState.effectPanelState = 1;
             }
         });
     }
@@ -585,13 +586,14 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
 
                     // applyMirrorLayout later reads the source and its horizontal flip from
                     // AppState, not from the views.
-                    AppState.sourceBitmap = sourceBitmap;
+                    AppState.originalBitmap = sourceBitmap;
 
                     Bitmap tempBitmap = flipHorizontal(sourceBitmap);
                     bottomImage.setImageBitmap(tempBitmap);
 
                     mainButtonSection.setVisibility(View.VISIBLE);
                     AppState.flippedBitmap = tempBitmap;
+                    AppState.mirrorSet = "set0";
                 }
 
                 // Without an image there is nothing to edit, so both the OK button and any other
@@ -705,7 +707,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     private void bindIcListener() {
-        IconStickerAdapter.OnIconClickListener iconClickListener = new IconStickerAdapter.OnIconClickListener() {
+        IconStickerAdapter.IconStickerClickListener iconClickListener = new IconStickerAdapter.IconStickerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 showStickerSet(position);
@@ -1111,7 +1113,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
 
                 CollageLayoutAdapter.CollageLayoutClickListener pipClickListener = new CollageLayoutAdapter.CollageLayoutClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onClick(View view, int position) {
                         applyMirrorLayout(position);
                     }
                 };
@@ -1134,7 +1136,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
             case R.id.effect_b:
                 // The filter previews are built on the first open only
-                if (AppState.adState == 1) {
+                if (AppState.effectPanelState == 1) {
                     progressBar.setVisibility(View.VISIBLE);
                     Thread thread = new Thread() {
                         @Override
@@ -1145,7 +1147,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                     thread.start();
                     // Set right after the thread starts, so another tap while the previews are
                     // still building takes the toggle branch instead of starting a second build.
-                    AppState.adState = 2;
+                    AppState.effectPanelState = 2;
                 } else {
                     if (effectRecycler.getVisibility() == View.VISIBLE) {
                         effectRecycler.setVisibility(View.GONE);
@@ -1183,10 +1185,10 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * source comes from AppState, so an image must have loaded first.
      */
     public void applyMirrorLayout(int position) {
-        topImage.clear();
-        bottomImage.clear();
-        thirdImage.clear();
-        fourthImage.clear();
+        topImage.reset();
+        bottomImage.reset();
+        thirdImage.reset();
+        fourthImage.reset();
 
         // The focus point is set on all four views, including the two hidden in the two-image
         // layouts, so every layout starts from the same point.
@@ -1195,7 +1197,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         thirdImage.setFocusPoint(0.5f, 0.5f);
         fourthImage.setFocusPoint(0.5f, 0.5f);
 
-        Bitmap src = AppState.sourceBitmap;
+        Bitmap src = AppState.originalBitmap;
         Bitmap flip = AppState.flippedBitmap;
 
         // Both flipped copies are built only on the first layout change and reused from AppState
@@ -2131,7 +2133,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * shows the result dialog and hides the spinner on the main thread.
      */
     private void showSaveDone() {
-        ImageSaver.saveToGallery(ImageSaver.captureFrame(frameLayout), this);
+        ImageSaver.saveToGallery(ImageSaver.getBitmapFromView(frameLayout), this);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -2185,7 +2187,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             };
             thread.start();
 
-            com.crashlytics.android.a.b.c().a(new ah()
+            Answers.getInstance().a(new ah()
                     .a("Saving").b("Saving on Mirror"));
         } else {
             EasyPermissions.requestPermissions(this,
@@ -2215,7 +2217,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * let the receiving app open the uri. A failure to start is logged, not shown to the user.
      */
     public void shareToAll(View view) {
-        com.crashlytics.android.a.b.c().a(new ah()
+        Answers.getInstance().a(new ah()
                 .a("ShareToAll").b("ShareToAll on Mirror"));
 
         topImage.endTouch();
@@ -2224,7 +2226,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         fourthImage.endTouch();
         clearStickerEditing();
 
-        Uri uri = ImageSaver.getShareUri(this, ImageSaver.captureFrame(frameLayout));
+        Uri uri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
 
         Intent shareFB = new Intent(Intent.ACTION_SEND);
         shareFB.setType("image/*");
@@ -2245,7 +2247,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * users whether or not the share started.
      */
     public void shareWhatapp(View view) {
-        com.crashlytics.android.a.b.c().a(new ah()
+        Answers.getInstance().a(new ah()
                 .a("WhatApp").b("WhatApp on Mirror"));
 
         topImage.endTouch();
@@ -2254,7 +2256,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         fourthImage.endTouch();
         clearStickerEditing();
 
-        Uri uri = ImageSaver.getShareUri(this, ImageSaver.captureFrame(frameLayout));
+        Uri uri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
 
         Intent shareWA = new Intent(Intent.ACTION_SEND);
         shareWA.setType("image/*");
@@ -2278,7 +2280,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * Same steps as shareWhatapp, aimed at Instagram and with the hashtag text used in shareToAll.
      */
     public void shareInstagram(View view) {
-        com.crashlytics.android.a.b.c().a(new ah()
+        Answers.getInstance().a(new ah()
                 .a("Instagram").b("Instagram on Mirror"));
 
         topImage.endTouch();
@@ -2287,7 +2289,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         fourthImage.endTouch();
         clearStickerEditing();
 
-        Uri uri = ImageSaver.getShareUri(this, ImageSaver.captureFrame(frameLayout));
+        Uri uri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
 
         Intent shareIG = new Intent(Intent.ACTION_SEND);
         shareIG.setType("image/*");

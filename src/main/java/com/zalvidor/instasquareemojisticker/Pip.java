@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -52,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.a.ah;
+import com.crashlytics.android.answers.Answers;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -73,6 +73,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import io.fabric.sdk.android.Fabric;
 import org.wysaid.nativePort.CGENativeLibrary;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -111,7 +112,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
 
     private StickerView currentSticker;
     /**
-     * Stickers are kept in insertion order, with onTop moving a sticker to the end.
+     * Stickers are kept in insertion order, with onBringToFront moving a sticker to the end.
      */
     List<StickerView> stickers = new ArrayList<>();
 
@@ -191,9 +192,9 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
             int minSize = Math.min(dm.widthPixels, dm.heightPixels);
             pickedBitmap = Glide.with(this)
-                    .f()
-                    .a(uri)
-                    .a(minSize / 2, minSize / 2)
+                    .asBitmap()
+                    .load(uri)
+                    .submit(minSize / 2, minSize / 2)
                     .get();
         } catch (ExecutionException | InterruptedException e) {
             // On failure pickedBitmap keeps its previous value, which is null on the first load,
@@ -205,12 +206,12 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             public void run() {
                 if (pickedBitmap != null && imageView != null) {
                     imageView.setImageBitmap(pickedBitmap);
-                    // AppState.sourceBitmap must be set before setFrameStyle, which reads it
+                    // AppState.originalBitmap must be set before setFrameStyle, which reads it
                     // through scaleSourceImage to build the blurred background. Filters also start
                     // from it.
-                    AppState.sourceBitmap =pickedBitmap;
+                    AppState.originalBitmap =pickedBitmap;
                     // Index 0 is the default frame; masks and overlays are parallel arrays.
-                    setFrameStyle(ResourceArrays.frameMasks[0], ResourceArrays.frameImages[0]);
+                    setFrameStyle(Resources.frameMasks[0], Resources.frameImages[0]);
                     mainButtonSec.setVisibility(View.VISIBLE);
                 }
 
@@ -220,7 +221,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                     // Both OK and dismiss finish the activity, since there is nothing to edit
                     // without a decoded bitmap.
                     builder
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
@@ -232,10 +233,10 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                                     finish();
                                 }
                             })
-                            .b(R.string.dialog_message_image)
-                            .a(R.string.dialog_title_image)
-                            .c(R.drawable.meme_10);
-                    final AlertDialog dialog = builder.b();
+                            .setMessage(R.string.dialog_message_image)
+                            .setTitle(R.string.dialog_title_image)
+                            .setIcon(R.drawable.meme_10);
+                    final AlertDialog dialog = builder.create();
 
                     // Showing a dialog on a finishing activity can fail with a bad window token,
                     // so the dialog is skipped then.
@@ -269,7 +270,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
 
         stickerView.setOperationListener(new StickerView.StickerOperationListener() {
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 // Deleting updates both the list and the layout, so clearStickerEdit never touches
                 // a detached view.
                 stickers.remove(stickerView);
@@ -277,7 +278,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             }
 
             @Override
-            public void onEdit(StickerView stickerView) {
+            public void onSelect(StickerView stickerView) {
                 // This is the same switch as setCurrentSticker; currentSticker is already set,
                 // because setCurrentSticker runs when a sticker is added.
                 currentSticker.setInEdit(false);
@@ -286,7 +287,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             }
 
             @Override
-            public void onTop(StickerView stickerView) {
+            public void onBringToFront(StickerView stickerView) {
                 // This moves the sticker to the end of stickers, where the last element counts as
                 // the top one. Only the list is reordered here.
                 int position = stickers.indexOf(stickerView);
@@ -307,11 +308,11 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      */
     private void prepareFilters() {
         // determine size
-        Resources res = this.getResources();
+        android.content.res.Resources res = this.getResources();
         int size = (int) DimenUtil.dpToPx(res, 60);
         // extractThumbnail center-crops pickedBitmap to a square, so a portrait photo loses its
         // top and bottom in the previews.
-        AppState.thumbnailBitmap = ThumbnailUtils.extractThumbnail(pickedBitmap, size, size);
+        AppState.thumbnail = ThumbnailUtils.extractThumbnail(pickedBitmap, size, size);
 
         buildFilters();
 
@@ -328,12 +329,12 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 effectRecycler.setAdapter(effectAdapter);
                 EffectAdapter.EffectClickListener listener = new EffectAdapter.EffectClickListener() {
                     @Override
-                    public void onEffectClick(View view, final String name) {
+                    public void onItemClick(View view, final String name) {
                         applyFilterByName(name);
                         view.setSelected(true);
                     }
                 };
-                effectAdapter.setEffectClickListener(listener);
+                effectAdapter.setOnItemClickListener(listener);
                 effectRecycler.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -355,7 +356,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Pip.this);
                 builder
-                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // The interstitial exists only when premium is "non", and it is
@@ -368,11 +369,11 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                                 }
                             }
                         })
-                        .b(R.string.dialog_message)
-                        .a(R.string.dialog_title2)
-                        .c(R.drawable.emo_16);
+                        .setMessage(R.string.dialog_message)
+                        .setTitle(R.string.dialog_title2)
+                        .setIcon(R.drawable.emo_16);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
 
                 if (!isFinishing()) {
                     dialog.show();
@@ -390,27 +391,27 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     private void setStickerListener() {
         StickerAdapter.OnStickerClickListener listener = new StickerAdapter.OnStickerClickListener() {
             @Override
-            public void onStickerClick(View view, int index) {
+            public void onItemClick(View view, int index) {
                 addStickerImage(index);
                 stickerRecycler.setVisibility(View.GONE);
             }
         };
-        stickerAdapter.setOnStickerClickListener(listener);
+        stickerAdapter.setOnItemClickListener(listener);
     }
 
     /**
      * position reaches setStickerPanel, which switches on R.drawable ids, so the value must be a
-     * category icon id from ResourceArrays.stickerIcons.
+     * category icon id from Resources.stickerIcons.
      */
     private void setIconListener(){
         IconStickerAdapter.IconStickerClickListener listener = new IconStickerAdapter.IconStickerClickListener() {
             @Override
-            public void onIconStickerClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 setStickerPanel(position);
                 view.setSelected(true);
             }
         };
-        iconAdapter.setIconStickerClickListener(listener);
+        iconAdapter.setOnItemClickListener(listener);
     }
 
     /**
@@ -440,8 +441,8 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             public void run() {
                 adView.loadAd(adRequest);
                 interstitialAd.loadAd(testadRequest);
-                // effectState 1 is the value mainButton reads as "filter list not built yet".
-                AppState.effectState =1;
+                // effectPanelState 1 is the value mainButton reads as "filter list not built yet".
+                AppState.effectPanelState =1;
             }
         });
     }
@@ -471,7 +472,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         // frame.
         blurResult = Bitmap.createBitmap(frameSource.getWidth(), frameSource.getHeight(), Bitmap.Config.ARGB_8888);
         // The blurred background is built once and cached. Later frame changes reuse it and only
-        // recompute the centering offset. It depends on AppState.sourceBitmap, which
+        // recompute the centering offset. It depends on AppState.originalBitmap, which
         // loadSourceImage sets before the first call here.
         if (blurBackground == null) {
             blurBackground = FilterEffects.applyFilter("@blur lerp 1 0.7", scaleSourceImage(frameSource.getWidth(), frameSource.getHeight()));
@@ -517,15 +518,15 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     //FILTER
     public void applyFilterByName(String nama){
 
-        // Every filter starts from AppState.sourceBitmap, not the image currently shown, so
+        // Every filter starts from AppState.originalBitmap, not the image currently shown, so
         // picking filters one after another never stacks them. nama must match a name from
         // buildFilters; an unknown name matches no case and leaves the image unchanged.
-        Bitmap oriCrop = AppState.sourceBitmap;
+        Bitmap oriCrop = AppState.originalBitmap;
         switch (nama){
             case "Original":
-                // Only this branch writes AppState.currentBitmap here.
+                // Only this branch writes AppState.effectBitmap here.
                 imageView.setImageBitmap(oriCrop);
-                AppState.currentBitmap =oriCrop;
+                AppState.effectBitmap =oriCrop;
                 break;
             case "Selfie_1":
                 new FilterEffects.FilterTask(imageView, progressBar,"@beautify face 1.2 720 1280 @adjust hue 6.03884 @adjust saturation 1.04" ).execute(oriCrop);
@@ -626,7 +627,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         // square frames the photo covers the frame, and the overflow is on the long axis only.
         // Example: a 540x720 photo and a 1000x1000 frame give a scale of 1000/540, about 1.852,
         // and a result of about 1000x1333.
-        scaledBitmap = AppState.sourceBitmap;
+        scaledBitmap = AppState.originalBitmap;
         int sw = scaledBitmap.getWidth();
         int sh = scaledBitmap.getHeight();
         float target;
@@ -649,7 +650,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     /**
@@ -658,7 +659,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * because without image access there is nothing to edit.
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this,perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         }  else {
@@ -684,112 +685,112 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         String color;
         switch (icon){
             case R.drawable.sic_head:
-                stickerAdapter = new StickerAdapter(ResourceArrays.headStickers);
+                stickerAdapter = new StickerAdapter(Resources.headStickers);
 
                 color = "#EAD0D0D0";
                 break;
             case R.drawable.sic_emo:
-                stickerAdapter = new StickerAdapter(ResourceArrays.emoStickers);
+                stickerAdapter = new StickerAdapter(Resources.emoStickers);
 
                 color = "#aa000000";
                 break;
             case R.drawable.sic_bina:
-                stickerAdapter = new StickerAdapter(ResourceArrays.binaStickers);
+                stickerAdapter = new StickerAdapter(Resources.binaStickers);
 
                 color = "#aa000000";
                 break;
             case R.drawable.sic_comic:
-                stickerAdapter = new StickerAdapter(ResourceArrays.comicStickers);
+                stickerAdapter = new StickerAdapter(Resources.comicStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_noti:
-                stickerAdapter = new StickerAdapter(ResourceArrays.notiStickers);
+                stickerAdapter = new StickerAdapter(Resources.notiStickers);
 
                 color = "#aa000000";
                 break;
             case R.drawable.sic_meme:
-                stickerAdapter = new StickerAdapter(ResourceArrays.memeStickers);
+                stickerAdapter = new StickerAdapter(Resources.memeStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_love:
-                stickerAdapter = new StickerAdapter(ResourceArrays.loveStickers);
+                stickerAdapter = new StickerAdapter(Resources.loveStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_acuti:
-                stickerAdapter = new StickerAdapter(ResourceArrays.acutiStickers);
+                stickerAdapter = new StickerAdapter(Resources.acutiStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_cimal:
-                stickerAdapter = new StickerAdapter(ResourceArrays.cimalStickers);
+                stickerAdapter = new StickerAdapter(Resources.cimalStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_cutes:
-                stickerAdapter = new StickerAdapter(ResourceArrays.cutesStickers);
+                stickerAdapter = new StickerAdapter(Resources.cutesStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_strike:
-                stickerAdapter = new StickerAdapter(ResourceArrays.strikeStickers);
+                stickerAdapter = new StickerAdapter(Resources.strikeStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_kitty:
-                stickerAdapter = new StickerAdapter(ResourceArrays.kittyStickers);
+                stickerAdapter = new StickerAdapter(Resources.kittyStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_fatgirl:
-                stickerAdapter = new StickerAdapter(ResourceArrays.fatgirlStickers);
+                stickerAdapter = new StickerAdapter(Resources.fatgirlStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_dog:
-                stickerAdapter = new StickerAdapter(ResourceArrays.dogStickers);
+                stickerAdapter = new StickerAdapter(Resources.dogStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_dino:
-                stickerAdapter = new StickerAdapter(ResourceArrays.dinoStickers);
+                stickerAdapter = new StickerAdapter(Resources.dinoStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_sushi:
-                stickerAdapter = new StickerAdapter(ResourceArrays.sushiStickers);
+                stickerAdapter = new StickerAdapter(Resources.sushiStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_girlemo:
-                stickerAdapter = new StickerAdapter(ResourceArrays.girlEmoStickers);
+                stickerAdapter = new StickerAdapter(Resources.girlemoStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_sky:
-                stickerAdapter = new StickerAdapter(ResourceArrays.skyStickers);
+                stickerAdapter = new StickerAdapter(Resources.skyStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_cloud:
-                stickerAdapter = new StickerAdapter(ResourceArrays.cloudStickers);
+                stickerAdapter = new StickerAdapter(Resources.cloudStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_pandacharac:
-                stickerAdapter = new StickerAdapter(ResourceArrays.pandaStickers);
+                stickerAdapter = new StickerAdapter(Resources.pandacharacStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_nemoji:
-                stickerAdapter = new StickerAdapter(ResourceArrays.nemojiStickers);
+                stickerAdapter = new StickerAdapter(Resources.nemojiStickers);
 
                 color = "#AADDDDDD";
                 break;
             case R.drawable.sic_stud:
-                stickerAdapter = new StickerAdapter(ResourceArrays.studStickers);
+                stickerAdapter = new StickerAdapter(Resources.studStickers);
 
                 color = "#AADDDDDD";
                 break;
@@ -973,7 +974,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     /**
-     * color is a swatch drawable id from colorIcons. Unknown ids keep the current text color.
+     * color is a swatch drawable id from textColors. Unknown ids keep the current text color.
      */
     public void setTextColor(int color) {
         int col_s ;
@@ -1166,11 +1167,11 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
 
     /**
      * This appends to filterItems without clearing it, so it must run only once per list, which
-     * mainButton's effectState check ensures. Each name here is the key applyFilterByName switches
+     * mainButton's effectPanelState check ensures. Each name here is the key applyFilterByName switches
      * on, so both methods must use the same names.
      */
     public void buildFilters() {
-        Bitmap source = AppState.thumbnailBitmap;
+        Bitmap source = AppState.thumbnail;
         filterItems.add(new FilterItem("Original", source));
 
         //+selfie ---> 10
@@ -1279,15 +1280,15 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             case R.id.pip_b:
                 pipRecycler.setHasFixedSize(true);
                 pipRecycler.setLayoutManager(layoutManager);
-                pipAdapter = new CollageLayoutAdapter(ResourceArrays.pipIcons);
+                pipAdapter = new CollageLayoutAdapter(Resources.pipIcons);
                 pipRecycler.setAdapter(pipAdapter);
                 CollageLayoutAdapter.CollageLayoutClickListener collageLayoutClickListener = new CollageLayoutAdapter.CollageLayoutClickListener() {
                     @Override
-                    public void onCollageLayoutClick(View view, int pos) {
-                        setFrameStyle(ResourceArrays.frameMasks[pos],ResourceArrays.frameImages[pos]);
+                    public void onClick(View view, int pos) {
+                        setFrameStyle(Resources.frameMasks[pos],Resources.frameImages[pos]);
                     }
                 };
-                pipAdapter.setCollageLayoutClickListener(collageLayoutClickListener);
+                pipAdapter.setOnItemClickListener(collageLayoutClickListener);
                 if (pipRecycler.getVisibility()==View.VISIBLE){
                     pipRecycler.setVisibility(View.GONE);
                     pipButton.setSelected(false);
@@ -1304,7 +1305,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             case R.id.sticker_b:
                 stickerIconRecycler.setHasFixedSize(true);
                 stickerIconRecycler.setLayoutManager(layoutManager);
-                iconAdapter = new IconStickerAdapter(ResourceArrays.stickerIcons);
+                iconAdapter = new IconStickerAdapter(Resources.stickerIcons);
                 stickerIconRecycler.setAdapter(iconAdapter);
                 setIconListener();
                 if (stickerIconRecycler.getVisibility()==View.VISIBLE){
@@ -1323,10 +1324,10 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 break;
             case R.id.effect_b:
                 // The first effect tap builds the preview list on a worker thread, and
-                // prepareFilters shows the list when it is done. effectState moves to 2 right
+                // prepareFilters shows the list when it is done. effectPanelState moves to 2 right
                 // away, so a second tap during the build toggles the panel instead of starting
                 // another build that would append duplicates.
-                if (AppState.effectState == 1){
+                if (AppState.effectPanelState == 1){
                     progressBar.setVisibility(View.VISIBLE);
                     Thread thread = new Thread(){
                         @Override
@@ -1335,7 +1336,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                         }
                     };
                     thread.start();
-                    AppState.effectState=2;
+                    AppState.effectPanelState=2;
                 }else {
                     if (effectRecycler.getVisibility()==View.VISIBLE){
                         effectRecycler.setVisibility(View.GONE);
@@ -1426,7 +1427,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                         if (exitPending) {
                             // This is reset so that the next open rebuilds the filter previews for
                             // the new image.
-                            AppState.effectState =1;
+                            AppState.effectPanelState =1;
                             finish();
                             // System.exit ends the whole process, not just this activity.
                             System.exit(0);
@@ -1451,8 +1452,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c crashlytic = null;
-        crashlytic.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // The content view must be set before any findViewById below.
         setContentView(R.layout.activity_pip);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
@@ -1590,7 +1590,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      */
     @AfterPermissionGranted(100)
     public void pickImage(){
-        if (EasyPermissions.a(this, permsImage)){
+        if (EasyPermissions.hasPermissions(this, permsImage)){
             try {
                 Intent intentPick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intentPick, REQUEST_CODE_IMAGE);
@@ -1613,7 +1613,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      */
     @AfterPermissionGranted(101)
     public void savePerm(){
-        if (EasyPermissions.a(this, permsImage)) {
+        if (EasyPermissions.hasPermissions(this, permsImage)) {
             clearStickerEdit();
             progressBar.setVisibility(View.VISIBLE);
             Thread thread = new Thread() {
@@ -1623,7 +1623,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 }
             };
             thread.start();
-            com.crashlytics.android.a.b.c().a(new ah().a("Saving").b("Saving on PIP"));
+            Answers.getInstance().a(new ah().a("Saving").b("Saving on PIP"));
         } else {
             EasyPermissions.requestPermissions(this, "Write storage permission access is required to save image on gallery.", RC_SAVE_PERM, permsImage);
         }
@@ -1661,7 +1661,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * whether or not the share started.
      */
     public void shareInstagram(View view){
-        com.crashlytics.android.a.b.c().a(new ah().a("Instagram").b("Instagram on PIP"));
+        Answers.getInstance().a(new ah().a("Instagram").b("Instagram on PIP"));
         clearStickerEdit();
         Bitmap bitmap = ImageSaver.getBitmapFromView(frameLayout);
         Uri uri = ImageSaver.getShareUri(this, bitmap);
@@ -1692,7 +1692,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * This follows the same flow as shareInstagram, without EXTRA_TEXT.
      */
     public void shareWhatapp(View view){
-        com.crashlytics.android.a.b.c().a(new ah().a("WhatApp").b("WhatApp on PIP"));
+        Answers.getInstance().a(new ah().a("WhatApp").b("WhatApp on PIP"));
         clearStickerEdit();
         Bitmap bitmap = ImageSaver.getBitmapFromView(frameLayout);
         Uri uri = ImageSaver.getShareUri(this, bitmap);
@@ -1722,7 +1722,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * interstitial.
      */
     public void shareToAll(View view){
-        com.crashlytics.android.a.b.c().a(new ah().a("ShareToAll").b("ShareToAll on PIP"));
+        Answers.getInstance().a(new ah().a("ShareToAll").b("ShareToAll on PIP"));
         clearStickerEdit();
         Bitmap bitmap = ImageSaver.getBitmapFromView(frameLayout);
         Uri uri = ImageSaver.getShareUri(this, bitmap);
@@ -1777,20 +1777,20 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
 
                 stickerView.setOperationListener(new StickerView.StickerOperationListener() {
                     @Override
-                    public void onDeleteClick() {
+                    public void onDelete() {
                         stickers.remove(stickerView);
                         frameLayout.removeView(stickerView);
                     }
 
                     @Override
-                    public void onEdit(StickerView stickerView) {
+                    public void onSelect(StickerView stickerView) {
                         currentSticker.setInEdit(false);
                         currentSticker = stickerView;
                         currentSticker.setInEdit(true);
                     }
 
                     @Override
-                    public void onTop(StickerView stickerView) {
+                    public void onBringToFront(StickerView stickerView) {
                         int position = stickers.indexOf(stickerView);
                         if (position == stickers.size() - 1) {
                             return;
@@ -1816,15 +1816,15 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 GridLayoutManager layoutFontTypeManager = new GridLayoutManager(this, 3);
                 fontTypefaceRecycler.setHasFixedSize(true);
                 fontTypefaceRecycler.setLayoutManager(layoutFontTypeManager);
-                fontAdapter = new FontAdapter(ResourceArrays.fontIcons);
+                fontAdapter = new FontAdapter(Resources.fontIcons);
                 fontTypefaceRecycler.setAdapter(fontAdapter);
                 FontAdapter.OnFontClickListener listener = new FontAdapter.OnFontClickListener() {
                     @Override
-                    public void onFontClick(View view, int index) {
+                    public void onItemClick(View view, int index) {
                         setFont(index);
                     }
                 };
-                fontAdapter.setOnFontClickListener(listener);
+                fontAdapter.setOnItemClickListener(listener);
                 if (fontTypefaceRecycler.getVisibility()==View.VISIBLE){
                     fontTypefaceRecycler.setVisibility(View.GONE);
                     textFontButton.setSelected(false);
@@ -1848,15 +1848,15 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 fontColorRecycler.setLayoutManager(layoutColorManager);
                 // Colors and bubbles reuse StickerAdapter, and the index passed back is a drawable
                 // id for setTextColor or setBubble.
-                colorAdapter = new StickerAdapter(ResourceArrays.colorIcons);
+                colorAdapter = new StickerAdapter(Resources.textColors);
                 fontColorRecycler.setAdapter(colorAdapter);
                 StickerAdapter.OnStickerClickListener listenerColor = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onStickerClick(View view, int index) {
+                    public void onItemClick(View view, int index) {
                         setTextColor(index);
                     }
                 };
-                colorAdapter.setOnStickerClickListener(listenerColor);
+                colorAdapter.setOnItemClickListener(listenerColor);
                 if (fontColorRecycler.getVisibility()==View.VISIBLE){
                     fontColorRecycler.setVisibility(View.GONE);
                     textColorButton.setSelected(false);
@@ -1913,15 +1913,15 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 GridLayoutManager layoutBubbleManager = new GridLayoutManager(this, 4);
                 fontBubbleRecycler.setHasFixedSize(true);
                 fontBubbleRecycler.setLayoutManager(layoutBubbleManager);
-                bubbleAdapter = new StickerAdapter(ResourceArrays.bubbleIcons);
+                bubbleAdapter = new StickerAdapter(Resources.bubbleIcons);
                 fontBubbleRecycler.setAdapter(bubbleAdapter);
                 StickerAdapter.OnStickerClickListener listenerBubble = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onStickerClick(View view, int index) {
+                    public void onItemClick(View view, int index) {
                         setBubble(index);
                     }
                 };
-                bubbleAdapter.setOnStickerClickListener(listenerBubble);
+                bubbleAdapter.setOnItemClickListener(listenerBubble);
                 if (fontBubbleRecycler.getVisibility()==View.VISIBLE){
                     fontBubbleRecycler.setVisibility(View.GONE);
                     textBubbleButton.setSelected(false);

@@ -237,7 +237,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         try {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int max = Math.min(Math.min(dm.widthPixels, dm.heightPixels), 1440);
-            currentBitmap = (Bitmap) Glide.with(this).f().a(path).a(max, max).get();
+            currentBitmap = (Bitmap) Glide.with(this).asBitmap().load(path).submit(max, max).get();
 
         } catch (final ExecutionException | InterruptedException e) {
             Crashlytics.logException(e);
@@ -262,7 +262,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 // The activity cannot work without an image, so OK and dismiss both finish it.
                 if (currentBitmap == null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Square.this);
-                    alertDialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Square.this.finish();
@@ -274,9 +274,9 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                             Square.this.finish();
                         }
                     });
-                    alertDialogBuilder.b(R.string.dialog_message_image).a(R.string.dialog_title_image).c(R.drawable.meme_10);
+                    alertDialogBuilder.setMessage(R.string.dialog_message_image).setTitle(R.string.dialog_title_image).setIcon(R.drawable.meme_10);
 
-                    AlertDialog alertDialog = alertDialogBuilder.b();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     // The dialog is skipped if the activity is already finishing, since its window
                     // may be going away.
                     if (!isFinishing()) {
@@ -313,29 +313,29 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 // step.
                 stickers.remove(stickerView);
                 frameLayout.removeView(stickerView);
-                imageView.refresh();
+                imageView.endTouch();
 
             }
 
             @Override
-            public void onEdit(StickerView layerView) {
+            public void onSelect(StickerView layerView) {
                 selectedLayer.setInEdit(false);
                 selectedLayer = layerView;
                 selectedLayer.setInEdit(true);
             }
 
             @Override
-            public void onTop(StickerView layerView) {
+            public void onBringToFront(StickerView layerView) {
                 // Bring-to-top moves the sticker to the end of stickers, where the last entry
                 // counts as the top one. A sticker that is already last only triggers a refresh.
                 int position = stickers.indexOf(layerView);
                 if (position == stickers.size() - 1) {
-                    imageView.refresh();
+                    imageView.endTouch();
                     return;
                 }
                 StickerView stickerTemp = stickers.remove(position);
                 stickers.add(stickers.size(), stickerTemp);
-                imageView.refresh();
+                imageView.endTouch();
             }
         });
         selectLayer(stickerView);
@@ -379,12 +379,12 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * gallery first. The dialog and progress bar are then handled on the main thread.
      */
     private void saveImage() {
-        ImageSaver.saveToGallery(ImageSaver.viewToBitmap(frameLayout), Square.this);
+        ImageSaver.saveToGallery(ImageSaver.getBitmapFromView(frameLayout), Square.this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Square.this);
-                alertDialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // mInterstitialAd is created only in initAds, which runs only when
@@ -397,8 +397,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
                     }
                 });
-                alertDialogBuilder.b(R.string.dialog_message).a(R.string.dialog_title2).c(R.drawable.emo_16);
-                AlertDialog alertDialog = alertDialogBuilder.b();
+                alertDialogBuilder.setMessage(R.string.dialog_message).setTitle(R.string.dialog_title2).setIcon(R.drawable.emo_16);
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 if (!isFinishing()) {
                     alertDialog.show();
                 }
@@ -445,7 +445,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
@@ -455,7 +455,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * no image can be picked without it.
      */
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         // Some permissions have been denied
 
         if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
@@ -470,7 +470,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
     /**
      * Builds the ad requests and the interstitial on the calling worker thread. The loads are
-     * posted to the main thread, which also sets AppState.effectsState to 1 for effect_b.
+     * posted to the main thread, which also sets AppState.effectPanelState to 1 for effect_b.
      */
     private void initAds() {
         final AdView adView = (AdView) findViewById(R.id.adView);
@@ -485,8 +485,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 adView.loadAd(adRequest);
                 mInterstitialAd.loadAd(interstitialAdRequest);
 
-                imageView.refresh();
-                AppState.effectsState = 1;
+                imageView.endTouch();
+                AppState.effectPanelState = 1;
             }
         });
     }
@@ -1301,12 +1301,12 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.id.effect_b:
-                // An AppState.effectsState of 1 means the effect thumbnails are not built yet. The
+                // An AppState.effectPanelState of 1 means the effect thumbnails are not built yet. The
                 // first press builds them on a worker thread and moves the state to 2, so later
                 // presses only toggle the list. buildFilterList only appends, so building twice
                 // would duplicate every entry. initAds and the exit path in onBackPressed set the
                 // state back to 1.
-                if (AppState.effectsState == 1) {
+                if (AppState.effectPanelState == 1) {
                     progressBar.setVisibility(View.VISIBLE);
 
                     // Rendering 29 filtered thumbnails runs off the UI thread. loadThumbnails
@@ -1317,7 +1317,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                             loadThumbnails();
                         }
                     }.start();
-                    AppState.effectsState = 2;
+                    AppState.effectPanelState = 2;
                     stickerIconRecycler.setVisibility(View.GONE);
                 } else {
                     if (effectRecycler.getVisibility() == View.VISIBLE) {
@@ -1373,7 +1373,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 felWidth.setDuration(700);
 
 
-                imageView.resetZoom();
+                imageView.reset();
 
                 // start is the angle the view shows now, and rotateStep becomes the target. Angles
                 // up to 180 finish at 360 and larger ones at 0; both are upright. rotateStep1 is
@@ -1494,7 +1494,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                     backgroundButton.setVisibility(View.VISIBLE);
                     // Equal values of 10 and 10 give a 1:1 frame.
                     frameLayout.setRatio(DatumMode.DATUM_WIDTH, 10f, 10f);
-                    overlayImageView.refresh();
+                    overlayImageView.endTouch();
                     overlayImageView.setVisibility(View.VISIBLE);
                     // The border is applied again because currentBitmap was reset to the
                     // unbordered base at the top of mainButton.
@@ -1512,7 +1512,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
         }
-        imageView.refresh();
+        imageView.endTouch();
     }
 
 
@@ -1900,7 +1900,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
         }
-        imageView.refresh();
+        imageView.endTouch();
 
     }
 
@@ -1915,7 +1915,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         stickerAllRecycler.setLayoutManager(layoutManager);
         switch (stickerIcon) {
             case R.drawable.sic_head:
-                stickerAdapter = new StickerAdapter(Resources.stickerHead);
+                stickerAdapter = new StickerAdapter(Resources.headStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#EAD0D0D0"));
@@ -1923,7 +1923,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_comic:
-                stickerAdapter = new StickerAdapter(Resources.stickerComic);
+                stickerAdapter = new StickerAdapter(Resources.comicStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1931,7 +1931,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_bina:
-                stickerAdapter = new StickerAdapter(Resources.stickerBina);
+                stickerAdapter = new StickerAdapter(Resources.binaStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -1939,7 +1939,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_emo:
-                stickerAdapter = new StickerAdapter(Resources.stickerEmo);
+                stickerAdapter = new StickerAdapter(Resources.emoStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -1947,7 +1947,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_love:
-                stickerAdapter = new StickerAdapter(Resources.stickerLove);
+                stickerAdapter = new StickerAdapter(Resources.loveStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1955,7 +1955,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_meme:
-                stickerAdapter = new StickerAdapter(Resources.stickerMeme);
+                stickerAdapter = new StickerAdapter(Resources.memeStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1963,7 +1963,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_noti:
-                stickerAdapter = new StickerAdapter(Resources.stickerNoti);
+                stickerAdapter = new StickerAdapter(Resources.notiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -1971,7 +1971,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_strike:
-                stickerAdapter = new StickerAdapter(Resources.stickerStrike);
+                stickerAdapter = new StickerAdapter(Resources.strikeStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1979,7 +1979,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_kitty:
-                stickerAdapter = new StickerAdapter(Resources.stickerKitty);
+                stickerAdapter = new StickerAdapter(Resources.kittyStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1987,7 +1987,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_cutes:
-                stickerAdapter = new StickerAdapter(Resources.stickerCutes);
+                stickerAdapter = new StickerAdapter(Resources.cutesStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -1995,7 +1995,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_dog:
-                stickerAdapter = new StickerAdapter(Resources.stickerDog);
+                stickerAdapter = new StickerAdapter(Resources.dogStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2003,7 +2003,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_sushi:
-                stickerAdapter = new StickerAdapter(Resources.stickerSushi);
+                stickerAdapter = new StickerAdapter(Resources.sushiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2011,7 +2011,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_sky:
-                stickerAdapter = new StickerAdapter(Resources.stickerSky);
+                stickerAdapter = new StickerAdapter(Resources.skyStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2019,7 +2019,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_pandacharac:
-                stickerAdapter = new StickerAdapter(Resources.stickerPanda);
+                stickerAdapter = new StickerAdapter(Resources.pandacharacStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2027,7 +2027,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_dino:
-                stickerAdapter = new StickerAdapter(Resources.stickerDino);
+                stickerAdapter = new StickerAdapter(Resources.dinoStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2035,7 +2035,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_girlemo:
-                stickerAdapter = new StickerAdapter(Resources.stickerGirlEmo);
+                stickerAdapter = new StickerAdapter(Resources.girlemoStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2043,7 +2043,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_cimal:
-                stickerAdapter = new StickerAdapter(Resources.stickerCimal);
+                stickerAdapter = new StickerAdapter(Resources.cimalStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2051,7 +2051,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_acuti:
-                stickerAdapter = new StickerAdapter(Resources.stickerAcuti);
+                stickerAdapter = new StickerAdapter(Resources.acutiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2059,7 +2059,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_fatgirl:
-                stickerAdapter = new StickerAdapter(Resources.stickerFatGirl);
+                stickerAdapter = new StickerAdapter(Resources.fatgirlStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2067,7 +2067,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_nemoji:
-                stickerAdapter = new StickerAdapter(Resources.stickerNemoji);
+                stickerAdapter = new StickerAdapter(Resources.nemojiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2075,7 +2075,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_stud:
-                stickerAdapter = new StickerAdapter(Resources.stickerStud);
+                stickerAdapter = new StickerAdapter(Resources.studStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2083,7 +2083,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 break;
 
             case R.drawable.sic_cloud:
-                stickerAdapter = new StickerAdapter(Resources.stickerCloud);
+                stickerAdapter = new StickerAdapter(Resources.cloudStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
@@ -2094,7 +2094,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 setupStickerIconListener();
                 break;
         }
-        imageView.refresh();
+        imageView.endTouch();
     }
 
 
@@ -2130,7 +2130,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                             if (backPressedOnce) {
                                 // The effects state is set back to 1 before leaving, the value
                                 // effect_b needs to build a fresh list.
-                                AppState.effectsState = 1;
+                                AppState.effectPanelState = 1;
                                 Square.this.finish();
                                 System.exit(0);
                                 return;
@@ -2154,7 +2154,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
             }
             // imageView is refreshed after closing a panel; the exit branches return before this
             // line.
-            imageView.refresh();
+            imageView.endTouch();
         }
     }
 
@@ -2341,7 +2341,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      */
     @AfterPermissionGranted(RC_EXTERNAL_STORAGE_READ_PERMISSIONS)
     public void pickImage() {
-        if (EasyPermissions.a(this, STORAGE_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(this, STORAGE_PERMISSIONS)) {
             try {
                 startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST);
             } catch (ActivityNotFoundException e) {
@@ -2370,7 +2370,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
                 textBubbleRecycler.setHasFixedSize(true);
                 textBubbleRecycler.setLayoutManager(layoutManager);
-                textBubbleAdapter = new StickerAdapter(Resources.bubbleItems);
+                textBubbleAdapter = new StickerAdapter(Resources.bubbleIcons);
                 textBubbleRecycler.setAdapter(textBubbleAdapter);
                 StickerAdapter.OnStickerClickListener bubbleListener = new StickerAdapter.OnStickerClickListener() {
                     @Override
@@ -2400,7 +2400,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 layoutManager = new GridLayoutManager(this, 3);
                 fontRecycler.setHasFixedSize(true);
                 fontRecycler.setLayoutManager(layoutManager);
-                fontAdapter = new FontAdapter(Resources.fontItems);
+                fontAdapter = new FontAdapter(Resources.fontIcons);
                 fontRecycler.setAdapter(fontAdapter);
                 FontAdapter.OnFontClickListener onFontClickListener = new FontAdapter.OnFontClickListener() {
                     @Override
@@ -2501,8 +2501,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     @SuppressLint("InlinedApi")
     @AfterPermissionGranted(RC_EXTERNAL_STORAGE_WRITE_PERMISSIONS)
     public void savePerm() {
-        if (EasyPermissions.a(this, STORAGE_PERMISSIONS)) {
-            imageView.refresh();
+        if (EasyPermissions.hasPermissions(this, STORAGE_PERMISSIONS)) {
+            imageView.endTouch();
             // Stickers are taken out of edit mode before the frame is captured, so the capture
             // shows them as placed.
             clearLayerEditing();
@@ -2528,9 +2528,9 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     public void shareToAll(View view) {
         Answers.getInstance().a(new ah().a("ShareToAll")
                 .b("ShareToAll on Square"));
-        imageView.refresh();
+        imageView.endTouch();
         clearLayerEditing();
-        Uri imageUri = ImageSaver.getImageUri(this, ImageSaver.viewToBitmap(frameLayout));
+        Uri imageUri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
@@ -2551,9 +2551,9 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         try {
             Answers.getInstance().a(new ah().a("Instagram")
                     .b("Instagram on Square"));
-            imageView.refresh();
+            imageView.endTouch();
             clearLayerEditing();
-            Uri imageUri = ImageSaver.getImageUri(this, ImageSaver.viewToBitmap(frameLayout));
+            Uri imageUri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -2577,9 +2577,9 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     public void shareWhatapp(View view) {
         Answers.getInstance().a(new ah().a("WhatApp")
                 .b("WhatApp on Square"));
-        imageView.refresh();
+        imageView.endTouch();
         clearLayerEditing();
-        Uri imageUri = ImageSaver.getImageUri(this, ImageSaver.viewToBitmap(frameLayout));
+        Uri imageUri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
@@ -2650,14 +2650,14 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                     }
 
                     @Override
-                    public void onEdit(StickerView layerView) {
+                    public void onSelect(StickerView layerView) {
                         selectedLayer.setInEdit(false);
                         selectedLayer = layerView;
                         selectedLayer.setInEdit(true);
                     }
 
                     @Override
-                    public void onTop(StickerView layerView) {
+                    public void onBringToFront(StickerView layerView) {
                         // Bring-to-top moves the sticker to the end of stickers, where the last
                         // entry counts as the top one. A sticker that is already last is left in
                         // place.
