@@ -1,22 +1,12 @@
 package com.zalvidor.instasquareemojisticker.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.zalvidor.instasquareemojisticker.R;
 
 /**
  * Shows layout or frame icons; a tap passes the position in the list.
  */
-public class CollageLayoutAdapter extends RecyclerView.Adapter<CollageLayoutAdapter.ViewHolder> {
+public class CollageLayoutAdapter extends DrawableAdapter {
 
-    private int[] items;
-    private int selectedPosition = RecyclerView.NO_POSITION;
     private CollageLayoutClickListener listener;
 
     public interface CollageLayoutClickListener {
@@ -24,51 +14,17 @@ public class CollageLayoutAdapter extends RecyclerView.Adapter<CollageLayoutAdap
     }
 
     public CollageLayoutAdapter(int[] items) {
-        this.items = items;
+        super(items);
     }
 
     public void setOnItemClickListener(CollageLayoutClickListener listener) {
         this.listener = listener;
     }
 
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        holder.imageView.setImageResource(items[position]);
-        holder.itemView.setSelected(position == selectedPosition);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                int clicked = holder.getBindingAdapterPosition();
-                if (selectedPosition != RecyclerView.NO_POSITION) {
-                    notifyItemChanged(selectedPosition);
-                }
-                selectedPosition = clicked;
-                view.setSelected(true);
-                if (listener != null) {
-                    listener.onClick(view, clicked);
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.length;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            imageView = (ImageView) itemView;
+    void onItemClicked(View view, int position) {
+        if (listener != null) {
+            listener.onClick(view, position);
         }
     }
 }
