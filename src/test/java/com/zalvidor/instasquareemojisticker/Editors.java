@@ -12,13 +12,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +123,16 @@ final class Editors {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    /**
+     * FileProvider caches its roots in a static map, while every test has its own cache folder:
+     * call in @Before of tests that share, so share Uris resolve in this test's folders.
+     */
+    static void resetFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** AppState's fields are static: every test starts from the values the app starts with. */
