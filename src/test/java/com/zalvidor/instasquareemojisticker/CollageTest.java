@@ -32,7 +32,6 @@ import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -60,10 +59,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -508,10 +505,7 @@ public class CollageTest {
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, files.length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
-        Bitmap saved;
-        try (InputStream in = new FileInputStream(files[0])) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
         int w = c.canvasFrame.getWidth();
         int h = c.canvasFrame.getHeight();
         assertEquals(w, saved.getWidth());
@@ -567,8 +561,7 @@ public class CollageTest {
             assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", uri.getScheme());
-            // Left open: closing a provider's stream needs java.io opened to Robolectric.
-            Bitmap image = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri));
+            Bitmap image = Editors.read(uri);
             assertEquals(c.canvasFrame.getWidth(), image.getWidth());
             assertEquals(Color.RED, image.getPixel(image.getWidth() / 8, image.getHeight() / 2));
             assertEquals(Color.GREEN, image.getPixel(image.getWidth() * 7 / 8, image.getHeight() / 2));

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -318,8 +317,7 @@ public class MirrorTest {
         assertFalse(shown(m, R.id.progressBar));
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
-        byte[] png = Files.readAllBytes(saved[0].toPath());
-        Bitmap file = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap file = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(320, file.getWidth());
         assertEquals(320, file.getHeight());
         // Photo, then its left-right flip; the sticker, without its edit handles.
@@ -354,8 +352,7 @@ public class MirrorTest {
             assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", uri.getScheme());
-            // Read, not closed: closing a descriptor stream needs java.io opened to Robolectric.
-            Bitmap shared = BitmapFactory.decodeStream(m.getContentResolver().openInputStream(uri));
+            Bitmap shared = Editors.read(uri);
             assertEquals(320, shared.getWidth());
             assertEquals(TL, shared.getPixel(20, 100));
             assertEquals(TR, shared.getPixel(180, 100));

@@ -55,9 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 
 /** Pip's jobs from the home screen (and a shared image), then the rules they rest on. */
@@ -228,10 +226,7 @@ public class PipTest {
 
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
-        Bitmap image;
-        try (InputStream in = new FileInputStream(saved[0])) {
-            image = BitmapFactory.decodeStream(in);
-        }
+        Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(pip.frameLayout.getWidth(), image.getWidth());
         assertEquals(pip.frameLayout.getHeight(), image.getHeight());
         assertEquals(Color.RED, image.getPixel(3, 3));       // blurred copy around the window
@@ -277,9 +272,7 @@ public class PipTest {
             assertEquals(c[2], send.getStringExtra(Intent.EXTRA_TEXT));
             Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", uri.getScheme());
-            // Left open: closing a provider's stream needs java.io opened to Robolectric.
-            InputStream in = pip.getContentResolver().openInputStream(uri);
-            assertEquals(pip.frameLayout.getWidth(), BitmapFactory.decodeStream(in).getWidth());
+            assertEquals(pip.frameLayout.getWidth(), Editors.read(uri).getWidth());
             // Only the WhatsApp and Instagram shares show the interstitial.
             assertEquals(c[1] != null, pip.interstitialAd.isShown());
         }

@@ -359,8 +359,7 @@ public class SquareTest {
         File[] saved = saved();
         assertEquals(1, saved.length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
-        byte[] png = Files.readAllBytes(saved[0].toPath());
-        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(320, picture.getWidth());
         assertEquals(Color.BLACK, picture.getPixel(2, 160));
         assertEquals(PHOTO, picture.getPixel(40, 160));
@@ -403,8 +402,7 @@ public class SquareTest {
             assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", uri.getScheme());
-            // Left open: closing a provider's stream needs java.io opened to Robolectric.
-            Bitmap frame = BitmapFactory.decodeStream(sq.getContentResolver().openInputStream(uri));
+            Bitmap frame = Editors.read(uri);
             assertEquals(320, frame.getWidth());
             assertEquals(PHOTO, frame.getPixel(160, 160));
         }
