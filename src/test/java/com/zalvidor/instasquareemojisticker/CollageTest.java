@@ -551,17 +551,7 @@ public class CollageTest {
         String[] texts = {"#SquareEmoji", null, "#SquareEmoji"};
         for (int i = 0; i < labels.length; i++) {
             button(c, labels[i]).performClick();
-            Intent chooser = shadowOf(c).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("image/*", send.getType());
-            assertEquals(packages[i], send.getPackage());
-            assertEquals(texts[i], send.getStringExtra(Intent.EXTRA_TEXT));
-            assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals("content", uri.getScheme());
-            Bitmap image = Editors.read(uri);
+            Bitmap image = Editors.sharedImage(c, packages[i], texts[i]);
             assertEquals(c.canvasFrame.getWidth(), image.getWidth());
             assertEquals(Color.RED, image.getPixel(image.getWidth() / 8, image.getHeight() / 2));
             assertEquals(Color.GREEN, image.getPixel(image.getWidth() * 7 / 8, image.getHeight() / 2));

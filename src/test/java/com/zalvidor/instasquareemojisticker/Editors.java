@@ -1,5 +1,7 @@
 package com.zalvidor.instasquareemojisticker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,9 +49,23 @@ final class Editors {
         return file;
     }
 
-    /** The image behind a shared content Uri, read as the receiving app would. */
-    static Bitmap read(Uri uri) throws IOException {
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+    /**
+     * Checks that the activity's last start is a chooser for an ACTION_SEND of image/* with the
+     * given package and text, and a content Uri other apps may read; returns the image read back
+     * as the receiving app would.
+     */
+    static Bitmap sharedImage(Activity activity, String packageName, String text) throws IOException {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(packageName, send.getPackage());
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         }
     }

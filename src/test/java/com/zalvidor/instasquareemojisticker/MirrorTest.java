@@ -342,17 +342,7 @@ public class MirrorTest {
         int[] buttons = {R.id.shareAll_b, R.id.shareWhatsapp_b, R.id.shareInstagram_b};
         for (int i = 0; i < 3; i++) {
             click(m, buttons[i]);
-            Intent chooser = shadowOf(m).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("image/*", send.getType());
-            assertEquals(packages[i], send.getPackage());
-            assertEquals(texts[i], send.getStringExtra(Intent.EXTRA_TEXT));
-            assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals("content", uri.getScheme());
-            Bitmap shared = Editors.read(uri);
+            Bitmap shared = Editors.sharedImage(m, packages[i], texts[i]);
             assertEquals(320, shared.getWidth());
             assertEquals(TL, shared.getPixel(20, 100));
             assertEquals(TR, shared.getPixel(180, 100));

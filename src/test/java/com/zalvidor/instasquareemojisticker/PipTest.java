@@ -263,16 +263,7 @@ public class PipTest {
                 {"Instagram", "com.instagram.android", "#SquareEmoji"}};
         for (String[] c : cases) {
             button(pip, c[0]).performClick();
-            Intent chooser = shadowOf(pip).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("image/*", send.getType());
-            assertEquals(c[1], send.getPackage());
-            assertEquals(c[2], send.getStringExtra(Intent.EXTRA_TEXT));
-            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals("content", uri.getScheme());
-            assertEquals(pip.frameLayout.getWidth(), Editors.read(uri).getWidth());
+            assertEquals(pip.frameLayout.getWidth(), Editors.sharedImage(pip, c[1], c[2]).getWidth());
             // Only the WhatsApp and Instagram shares show the interstitial.
             assertEquals(c[1] != null, pip.interstitialAd.isShown());
         }

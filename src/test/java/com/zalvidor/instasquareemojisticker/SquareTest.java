@@ -392,17 +392,7 @@ public class SquareTest {
         String[][] expected = {{null, "#SquareEmoji"}, {"com.whatsapp", null}, {"com.instagram.android", "#SquareEmoji"}};
         for (int i = 0; i < buttons.length; i++) {
             click(sq, buttons[i]);
-            Intent chooser = shadowOf(sq).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertEquals("image/*", share.getType());
-            assertEquals(expected[i][0], share.getPackage());
-            assertEquals(expected[i][1], share.getStringExtra(Intent.EXTRA_TEXT));
-            assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals("content", uri.getScheme());
-            Bitmap frame = Editors.read(uri);
+            Bitmap frame = Editors.sharedImage(sq, expected[i][0], expected[i][1]);
             assertEquals(320, frame.getWidth());
             assertEquals(PHOTO, frame.getPixel(160, 160));
         }
