@@ -1,10 +1,13 @@
 package com.zalvidor.instasquareemojisticker;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+
+import com.zalvidor.instasquareemojisticker.image.ColorFill;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
@@ -20,7 +23,8 @@ public final class FilterEffects {
     /**
      * Filters the bitmap given to execute in the background and shows the result on the target.
      * The result goes to AppState.effectBitmap and the config to AppState.filterConfig. The config
-     * "original" means no filter.
+     * "original" means no filter. While AppState.borderColor is not transparent, the shown copy
+     * carries the border and effectBitmap stays without it, as in Square's effect seek bar.
      */
     public static class FilterTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
@@ -49,9 +53,12 @@ public final class FilterEffects {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            target.setImageBitmap(result);
             AppState.effectBitmap = result;
             AppState.filterConfig = cgeConfig;
+            if (AppState.borderColor != Color.TRANSPARENT) {
+                result = ColorFill.addBorder(result, AppState.borderSize, AppState.borderColor);
+            }
+            target.setImageBitmap(result);
             progressBar.setVisibility(View.GONE);
         }
     }

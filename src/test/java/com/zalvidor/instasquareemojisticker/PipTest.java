@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -122,8 +123,20 @@ public class PipTest {
     @Test
     public void eachFrameCutsItsWindowOutOfTheSameBlur() throws Exception {
         Pip pip = open();
+        int width = pip.frameLayout.getWidth();
+        int height = pip.frameLayout.getHeight();
+        // The photo starts filling the frame, centred, so its window shows only the photo.
+        ImageView photo = pip.imageView;
+        RectF drawn = new RectF(0, 0, bitmapOf(photo).getWidth(), bitmapOf(photo).getHeight());
+        photo.getImageMatrix().mapRect(drawn);
+        assertEquals(0, Math.min(drawn.width() - photo.getWidth(), drawn.height() - photo.getHeight()), 0.5f);
+        assertEquals(photo.getWidth() / 2f, drawn.centerX(), 0.5f);
+        assertEquals(photo.getHeight() / 2f, drawn.centerY(), 0.5f);
         Bitmap blur = pip.blurBackground;
         click(pip, R.id.pip_b);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(width, pip.frameLayout.getWidth());
+        assertEquals(height, pip.frameLayout.getHeight());
         assertEquals(View.VISIBLE, pip.pipRecycler.getVisibility());
         assertEquals(3, pip.pipRecycler.getAdapter().getItemCount());
         for (int frame : new int[]{1, 2, 0}) {
@@ -137,10 +150,15 @@ public class PipTest {
     public void dragAndPinchMoveThePhoto() throws Exception {
         Pip pip = open();
         ImageView photo = pip.imageView;
+        float[] start = new float[9];
+        photo.getImageMatrix().getValues(start);
+        float scale = start[Matrix.MSCALE_X];
+        float x = start[Matrix.MTRANS_X] + 30;
+        float y = start[Matrix.MTRANS_Y] + 40;
         photo.dispatchTouchEvent(one(MotionEvent.ACTION_DOWN, 50, 50));
         photo.dispatchTouchEvent(one(MotionEvent.ACTION_MOVE, 80, 90));
         photo.dispatchTouchEvent(one(MotionEvent.ACTION_UP, 80, 90));
-        assertMatrix(photo, 1, 30, 40);
+        assertMatrix(photo, scale, x, y);
 
         photo.dispatchTouchEvent(one(MotionEvent.ACTION_DOWN, 40, 50));
         photo.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 60));
@@ -148,7 +166,7 @@ public class PipTest {
         photo.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 70));
         photo.dispatchTouchEvent(one(MotionEvent.ACTION_UP, 30, 50));
         // Twice the size around the fingers' midpoint (50, 50), after the drag's (30, 40).
-        assertMatrix(photo, 2, 10, 30);
+        assertMatrix(photo, 2 * scale, 2 * x - 50, 2 * y - 50);
     }
 
     // ---- E4 / P2: effects ----
@@ -200,6 +218,8 @@ public class PipTest {
         assertEquals(View.VISIBLE, pip.textSec.getVisibility());
         InputMethodManager imm = (InputMethodManager) pip.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(imm).isSoftInputVisible());
+        // No underline: without a bubble the field draws nothing behind the text.
+        assertNull(pip.textEdit.getBackground());
         pip.textEdit.setText("Hello");
         click(pip, R.id.textColB);
         assertEquals(45, pip.fontColorRecycler.getAdapter().getItemCount());

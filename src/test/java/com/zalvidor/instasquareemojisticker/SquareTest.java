@@ -152,8 +152,7 @@ public class SquareTest {
         RecyclerView list = list(sq, R.id.border_b, R.id.recycler_border, 3);
         tap(list, 0);
         Bitmap black = shown(sq, R.id.imageView);
-        assertEquals(500, black.getWidth());
-        assertEquals(Color.BLACK, black.getPixel(5, 160));
+        assertBlackBorder(black);
         assertEquals(PHOTO, black.getPixel(15, 160));
         assertEquals(View.VISIBLE, width.getVisibility());
         tap(list, 1);
@@ -222,23 +221,24 @@ public class SquareTest {
         Editors.waitFor(() -> "@adjust lut apple.jpg".equals(AppState.filterConfig));
         assertTrue(item.isSelected());
         Bitmap effect = AppState.effectBitmap;
-        assertSame(effect, shown(sq, R.id.imageView));
+        assertEquals(480, effect.getWidth());
+        assertBlackBorder(shown(sq, R.id.imageView));
         SeekBar strength = sq.findViewById(R.id.seekBarEffects);
         assertEquals(View.VISIBLE, strength.getVisibility());
         assertEquals(10, strength.getProgress());
         release(strength, 5);
         assertNotSame(effect, AppState.effectBitmap);
         assertEquals(480, AppState.effectBitmap.getWidth());
-        Bitmap bordered = shown(sq, R.id.imageView);
-        assertEquals(500, bordered.getWidth());
-        assertEquals(Color.BLACK, bordered.getPixel(5, 160));
+        assertBlackBorder(shown(sq, R.id.imageView));
         // The strip is built once: closed and opened again it still holds 29 items.
         click(sq, R.id.effect_b);
         click(sq, R.id.effect_b);
         assertEquals(29, strip.getAdapter().getItemCount());
         tap(strip, 0);
         Editors.waitFor(() -> "original".equals(AppState.filterConfig));
-        assertSame(AppState.originalBitmap, shown(sq, R.id.imageView));
+        assertSame(AppState.originalBitmap, AppState.effectBitmap);
+        assertBlackBorder(shown(sq, R.id.imageView));
+        assertEquals(PHOTO, shown(sq, R.id.imageView).getPixel(15, 160));
         assertEquals(View.GONE, strength.getVisibility());
     }
 
@@ -301,6 +301,8 @@ public class SquareTest {
         TextView input = sq.findViewById(R.id.editText);
         click(sq, R.id.text_b);
         assertEquals(View.VISIBLE, vis(sq, R.id.text_sec));
+        // No underline: without a bubble the field draws nothing behind the text.
+        assertNull(input.getBackground());
         input.setText("Hi");
         android.graphics.Typeface before = input.getTypeface();
         tap(list(sq, R.id.textFontb, R.id.recycler_font_typeface, 22), 1);
@@ -484,7 +486,7 @@ public class SquareTest {
         tap(openEffects(sq), 1);
         Editors.waitFor(() -> AppState.effectBitmap != null);
         idle(0);
-        assertEquals(480, shown(sq, R.id.imageView).getWidth());
+        assertBlackBorder(shown(sq, R.id.imageView));
         assertEquals(213, frame.getHeight());
     }
 
@@ -567,6 +569,12 @@ public class SquareTest {
 
     private static Bitmap shown(Activity activity, int id) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** The 480 px photo inside the default 10 px black border. */
+    private static void assertBlackBorder(Bitmap shown) {
+        assertEquals(500, shown.getWidth());
+        assertEquals(Color.BLACK, shown.getPixel(5, 160));
     }
 
     /** Moves the bar as a user would and lets go. */

@@ -8,7 +8,8 @@ import android.widget.ImageView;
 
 /**
  * Moves an ImageView's image with one finger and zooms it with two, through its image matrix.
- * The ImageView needs scaleType matrix.
+ * The image starts where the view's scale type draws it, and the first touch moves it on from there
+ * under scale type matrix.
  */
 public class ImageTouchListener implements View.OnTouchListener {
 
@@ -32,6 +33,7 @@ public class ImageTouchListener implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 matrix.set(view.getImageMatrix());
+                view.setScaleType(ImageView.ScaleType.MATRIX);
                 savedMatrix.set(matrix);
                 start.set(event.getX(), event.getY());
                 mode = DRAG;
