@@ -379,13 +379,14 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
             // Stickers leave edit mode before the canvas is captured.
             deselectStickers();
             progressBar.setVisibility(View.VISIBLE);
+            final Bitmap canvas = ImageSaver.getBitmapFromView(canvasFrame);
 
             // Saving runs off the UI thread. showSaveDialog posts its dialog, and the progress bar
             // hiding, back to the UI thread.
             Thread t_save = new Thread() {
                 @Override
                 public void run() {
-                    showSaveDialog();
+                    showSaveDialog(canvas);
                 }
             };t_save.start();
 
@@ -401,11 +402,11 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         }
     }
     /**
-     * Writes the canvas to storage and notifies the gallery on the calling thread, then posts the
-     * confirmation dialog.
+     * Writes the canvas, captured by savePerm on the UI thread, to storage and notifies the gallery
+     * on the calling thread, then posts the confirmation dialog.
      */
-    private void showSaveDialog(){
-        ImageSaver.saveToGallery(ImageSaver.getBitmapFromView(canvasFrame), this);
+    private void showSaveDialog(Bitmap canvas){
+        ImageSaver.saveToGallery(canvas, this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -621,7 +622,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
     // Effects need a target chosen by a long press on a photo. The long-click handlers set
     // selectedPhoto and AppState.selectedBitmap together.
-    if (AppState.selectedBitmap == null && selectedPhoto == null) {
+    if (AppState.selectedBitmap == null || selectedPhoto == null) {
         showToast("Long Touch Image for effect or swap");
     } else {
         FilterEffects.FilterTask filterTask;
@@ -2171,7 +2172,13 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
             } catch (IOException e) {
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                // the bitmap is already decoded
+            }
+            return bmp;
         }
 
         @Override

@@ -279,7 +279,13 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             } catch (IOException e) {
                 return null;
             }
-            return BitmapFactory.decodeStream(stream);
+            Bitmap bmp = BitmapFactory.decodeStream(stream);
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // the bitmap is already decoded
+            }
+            return bmp;
         }
 
         @Override
@@ -407,6 +413,9 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         } else {
             // With no cursor or no row, the uri string is the fallback.
             filePath = String.valueOf(uri);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return filePath;
@@ -2129,11 +2138,12 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * Runs on the worker thread started by savePerm. It captures and stores the frame there, then
-     * shows the result dialog and hides the spinner on the main thread.
+     * Runs on the worker thread started by savePerm, which captures the frame on the main thread.
+     * It stores the frame there, then shows the result dialog and hides the spinner on the main
+     * thread.
      */
-    private void showSaveDone() {
-        ImageSaver.saveToGallery(ImageSaver.getBitmapFromView(frameLayout), this);
+    private void showSaveDone(Bitmap frame) {
+        ImageSaver.saveToGallery(frame, this);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -2179,10 +2189,11 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             clearStickerEditing();
             // Hidden again at the end of the main-thread block in showSaveDone.
             progressBar.setVisibility(View.VISIBLE);
+            final Bitmap frame = ImageSaver.getBitmapFromView(frameLayout);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    showSaveDone();
+                    showSaveDone(frame);
                 }
             };
             thread.start();

@@ -135,6 +135,9 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri,projection,null,null,null);
         if (cursor == null || !cursor.moveToFirst()){
+            if (cursor != null) {
+                cursor.close();
+            }
             return String.valueOf(contentUri);
         }else{
             Crashlytics.log(6,"cursor tak null",null);
@@ -345,11 +348,10 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     /**
-     * This runs on the worker thread started by savePerm; the dialog and progress bar changes are
-     * posted to the UI thread.
+     * This runs on the worker thread started by savePerm, which captures originalBitmap on the UI
+     * thread; the dialog and progress bar changes are posted to the UI thread.
      */
-    private void saveImage() {
-        Bitmap originalBitmap = ImageSaver.getBitmapFromView(frameLayout);
+    private void saveImage(Bitmap originalBitmap) {
         ImageSaver.saveToGallery(originalBitmap, this);
         this.runOnUiThread(new Runnable() {
             @Override
@@ -1608,18 +1610,19 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         savePerm();
     }
     /**
-     * The annotation value must equal RC_SAVE_PERM. Stickers leave edit mode before the worker
-     * thread captures frameLayout.
+     * The annotation value must equal RC_SAVE_PERM. Stickers leave edit mode before frameLayout is
+     * captured for the worker thread.
      */
     @AfterPermissionGranted(101)
     public void savePerm(){
         if (EasyPermissions.hasPermissions(this, permsImage)) {
             clearStickerEdit();
             progressBar.setVisibility(View.VISIBLE);
+            final Bitmap originalBitmap = ImageSaver.getBitmapFromView(frameLayout);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    saveImage();
+                    saveImage(originalBitmap);
                 }
             };
             thread.start();
@@ -1959,7 +1962,13 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             } catch (final IOException e) {
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                // the bitmap is already decoded
+            }
+            return bmp;
         }
 
         // The native library hands the bitmap back once it is done with it, and it is recycled

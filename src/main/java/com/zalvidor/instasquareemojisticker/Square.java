@@ -105,6 +105,9 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
         if (cursor == null || !cursor.moveToFirst()) {
             imagePath = String.valueOf(uri);
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             Crashlytics.log(Log.ERROR, "cursor tak null", null);
             imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
@@ -375,11 +378,12 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * Runs on the worker thread started by savePerm. The frame is captured and written to the
-     * gallery first. The dialog and progress bar are then handled on the main thread.
+     * Runs on the worker thread started by savePerm, which captures the frame on the main thread.
+     * The frame is written to the gallery first. The dialog and progress bar are then handled on
+     * the main thread.
      */
-    private void saveImage() {
-        ImageSaver.saveToGallery(ImageSaver.getBitmapFromView(frameLayout), Square.this);
+    private void saveImage(Bitmap frame) {
+        ImageSaver.saveToGallery(frame, Square.this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2319,6 +2323,11 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
             }
 
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                // the bitmap is already decoded
+            }
             return bmp;
         }
 
@@ -2507,9 +2516,10 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
             // shows them as placed.
             clearLayerEditing();
             progressBar.setVisibility(View.VISIBLE);
+            final Bitmap frame = ImageSaver.getBitmapFromView(frameLayout);
             new Thread() {
                 public void run() {
-                    saveImage();
+                    saveImage(frame);
 
                 }
             }.start();

@@ -364,6 +364,8 @@ public class CollageTest {
         assertEquals("Original", ((TextView) original.itemView.findViewById(R.id.effect_name)).getText().toString());
         assertSame(AppState.thumbnail, shown((ImageView) original.itemView.findViewById(R.id.effect_image)));
 
+        // An earlier Collage screen in this process leaves its long-pressed photo's bitmap set.
+        AppState.selectedBitmap = AppState.slotBitmap1;
         tap(strip, 1);
         assertEquals("Long Touch Image for effect or swap", ShadowToast.getTextOfLatestToast());
         Bitmap[] before = {shown(c.photoView1), shown(c.photoView2), shown(c.photoView3)};
