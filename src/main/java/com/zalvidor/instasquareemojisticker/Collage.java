@@ -188,20 +188,20 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         // fridaynight is the starting typeface, the same asset as the f_friday choice in
         // setFontStyle.
         Typeface bubbleTextTypeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
-        textEditor = (EditText) findViewById(R.id.editText);
+        textEditor = findViewById(R.id.editText);
         textEditor.setTypeface(bubbleTextTypeface);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        canvasFrame = (RatioRelativeLayout) findViewById(R.id.frame);
-        photoFrame = (LinearLayout) findViewById(R.id.frame1);
+        canvasFrame = findViewById(R.id.frame);
+        photoFrame = findViewById(R.id.frame1);
 
-        rowLayout1 = (LinearLayout)findViewById(R.id.rak1);
-        rowLayout2 = (LinearLayout)findViewById(R.id.rak2);
-        photoView1 = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView)findViewById(R.id.imageView1);
-        photoView2 = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView)findViewById(R.id.imageView2);
-        photoView3 = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView)findViewById(R.id.imageView3);
-        photoView4 = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView)findViewById(R.id.imageView4);
+        rowLayout1 = findViewById(R.id.rak1);
+        rowLayout2 = findViewById(R.id.rak2);
+        photoView1 = findViewById(R.id.imageView1);
+        photoView2 = findViewById(R.id.imageView2);
+        photoView3 = findViewById(R.id.imageView3);
+        photoView4 = findViewById(R.id.imageView4);
 
         photoView1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -282,30 +282,30 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         photoView3.setOnDragListener(new SwapDragListener());
         photoView4.setOnDragListener(new SwapDragListener());
 
-        collageRecycler =  (RecyclerView) findViewById(R.id.recycler_collage);
-        stickerAllRecycler = (RecyclerView) findViewById(R.id.recycler_sticker_all);
-        stickerIconRecycler =  (RecyclerView) findViewById(R.id.recycler_sticker_ic);
-        effectsRecycler =  (RecyclerView) findViewById(R.id.recycler_effects);
-        fontRecycler = (RecyclerView) findViewById(R.id.recycler_font_typeface);
-        colorRecycler = (RecyclerView) findViewById(R.id.recycler_font_color);
-        bubbleRecycler = (RecyclerView) findViewById(R.id.recycler_font_bubble);
+        collageRecycler = findViewById(R.id.recycler_collage);
+        stickerAllRecycler = findViewById(R.id.recycler_sticker_all);
+        stickerIconRecycler = findViewById(R.id.recycler_sticker_ic);
+        effectsRecycler = findViewById(R.id.recycler_effects);
+        fontRecycler = findViewById(R.id.recycler_font_typeface);
+        colorRecycler = findViewById(R.id.recycler_font_color);
+        bubbleRecycler = findViewById(R.id.recycler_font_bubble);
 
-        textPanel = (LinearLayout)findViewById(R.id.text_sec);
-        textSetPanel = (LinearLayout) findViewById(R.id.textSet_sec);
+        textPanel = findViewById(R.id.text_sec);
+        textSetPanel = findViewById(R.id.textSet_sec);
 
-        effectLabel = (TextView) findViewById(R.id.textView6);
+        effectLabel = findViewById(R.id.textView6);
 
-        collageButton = (Button)findViewById(R.id.collage_b);
-        stickerButton = (Button)findViewById(R.id.sticker_b);
-        effectButton = (Button)findViewById(R.id.effect_b);
-        textButton = (Button)findViewById(R.id.text_b);
-        textBubbleButton = (Button)findViewById(R.id.textBubbleb);
-        textColorButton = (Button)findViewById(R.id.textColB);
-        textFontButton = (Button)findViewById(R.id.textFontb);
-        textSetButton = (Button)findViewById(R.id.textSetb);
-        textSizeButton = (Button)findViewById(R.id.textsizeb);
+        collageButton = findViewById(R.id.collage_b);
+        stickerButton = findViewById(R.id.sticker_b);
+        effectButton = findViewById(R.id.effect_b);
+        textButton = findViewById(R.id.text_b);
+        textBubbleButton = findViewById(R.id.textBubbleb);
+        textColorButton = findViewById(R.id.textColB);
+        textFontButton = findViewById(R.id.textFontb);
+        textSetButton = findViewById(R.id.textSetb);
+        textSizeButton = findViewById(R.id.textsizeb);
 
-        textSizeSeekBar = (SeekBar)findViewById(R.id.seekBarSize);
+        textSizeSeekBar = findViewById(R.id.seekBarSize);
         // Progress runs from 0 to 100 and textSizeListener reads it directly as sp, with a floor
         // of 20.
         textSizeSeekBar.setMax(100);
@@ -343,7 +343,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         SharedPreferences sharedPref = getSharedPreferences("com.zalvidor.instasquareemojisticker.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         premiumSetting = sharedPref.getString("PREMIUM_SETTING", "non");
 
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
         if (premiumSetting.equals("non")) {
             // Ad setup runs off the UI thread; initAds posts its view work back.
             Thread t1 = new Thread() {
@@ -979,7 +979,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
      * text sub-panels are closed and their buttons cleared, so the editor is what the user sees.
      */
     public void showTextInput() {
-        EditText editText = (EditText) findViewById(R.id.editText);
+        EditText editText = findViewById(R.id.editText);
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -1005,7 +1005,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
      * truncate the float dimension, so 6.75 px becomes 6.
      */
     public void setTwoPhotoLayout(int selectedLayout) {
-        LinearLayout row1 = (LinearLayout) findViewById(R.id.rak1);
+        LinearLayout row1 = findViewById(R.id.rak1);
         LinearLayout.LayoutParams row1Params = new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1047,7 +1047,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
      * facing a neighbour, so outer edges stay flush with the frame.
      */
     public void setThreePhotoLayout(int selectedLayout) {
-        LinearLayout row1 = (LinearLayout) findViewById(R.id.rak1);
+        LinearLayout row1 = findViewById(R.id.rak1);
         RelativeLayout.LayoutParams row1Params = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1221,7 +1221,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
      * separated by twice that value.
      */
     public void setFourPhotoLayout(int selectedLayout) {
-        LinearLayout row1 = (LinearLayout) findViewById(R.id.rak1);
+        LinearLayout row1 = findViewById(R.id.rak1);
         RelativeLayout.LayoutParams row1Params = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2531,7 +2531,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     void initAds(){
         // This runs on a background thread started from onCreate. The ad objects are created here,
         // but both loads are posted to the UI thread.
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
         final AdRequest BannerAdRequest = new AdRequest.Builder().build();
 
         MobileAds.initialize(this, getString(R.string.app_id));

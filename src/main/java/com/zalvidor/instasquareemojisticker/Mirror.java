@@ -141,16 +141,16 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         // applyTextFont.
         final Typeface tfLast = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
 
-        textEditor = (EditText) findViewById(R.id.editText);
+        textEditor = findViewById(R.id.editText);
         textEditor.setTypeface(tfLast);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mainButtonSection = (LinearLayout) findViewById(R.id.mainButton_sec);
-        frameLayout = (com.zalvidor.instasquareemojisticker.Layview.RatioRelativeLayout) findViewById(R.id.frame);
-        topImage = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView) findViewById(R.id.imageView1);
-        bottomImage = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView) findViewById(R.id.imageView2);
-        thirdImage = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView) findViewById(R.id.imageView3);
-        fourthImage = (com.zalvidor.instasquareemojisticker.Layview.TouchImageView) findViewById(R.id.imageView4);
+        progressBar = findViewById(R.id.progressBar);
+        mainButtonSection = findViewById(R.id.mainButton_sec);
+        frameLayout = findViewById(R.id.frame);
+        topImage = findViewById(R.id.imageView1);
+        bottomImage = findViewById(R.id.imageView2);
+        thirdImage = findViewById(R.id.imageView3);
+        fourthImage = findViewById(R.id.imageView4);
 
         // Starting pairing for the arrangement loadSourceImage produces, with the source on top
         // and its horizontal flip on the bottom. This matches layout 0 in applyMirrorLayout, which
@@ -169,28 +169,28 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             }
         });
 
-        mirrorRecycler = (RecyclerView) findViewById(R.id.recycler_mirror);
-        stickerRecycler = (RecyclerView) findViewById(R.id.recycler_sticker_all);
-        stickerIcRecycler = (RecyclerView) findViewById(R.id.recycler_sticker_ic);
-        effectRecycler = (RecyclerView) findViewById(R.id.recycler_effects);
-        fontRecycler = (RecyclerView) findViewById(R.id.recycler_font_typeface);
-        colorRecycler = (RecyclerView) findViewById(R.id.recycler_font_color);
-        bubbleRecycler = (RecyclerView) findViewById(R.id.recycler_font_bubble);
+        mirrorRecycler = findViewById(R.id.recycler_mirror);
+        stickerRecycler = findViewById(R.id.recycler_sticker_all);
+        stickerIcRecycler = findViewById(R.id.recycler_sticker_ic);
+        effectRecycler = findViewById(R.id.recycler_effects);
+        fontRecycler = findViewById(R.id.recycler_font_typeface);
+        colorRecycler = findViewById(R.id.recycler_font_color);
+        bubbleRecycler = findViewById(R.id.recycler_font_bubble);
 
-        textSection = (LinearLayout) findViewById(R.id.text_sec);
-        textSetSection = (LinearLayout) findViewById(R.id.textSet_sec);
+        textSection = findViewById(R.id.text_sec);
+        textSetSection = findViewById(R.id.textSet_sec);
 
-        pipButton = (Button) findViewById(R.id.pip_b);
-        stickerButton = (Button) findViewById(R.id.sticker_b);
-        effectButton = (Button) findViewById(R.id.effect_b);
-        textButton = (Button) findViewById(R.id.text_b);
-        textBubbleButton = (Button) findViewById(R.id.textBubbleb);
-        textColorButton = (Button) findViewById(R.id.textColB);
-        textFontButton = (Button) findViewById(R.id.textFontb);
-        textSetButton = (Button) findViewById(R.id.textSetb);
-        textSizeButton = (Button) findViewById(R.id.textsizeb);
+        pipButton = findViewById(R.id.pip_b);
+        stickerButton = findViewById(R.id.sticker_b);
+        effectButton = findViewById(R.id.effect_b);
+        textButton = findViewById(R.id.text_b);
+        textBubbleButton = findViewById(R.id.textBubbleb);
+        textColorButton = findViewById(R.id.textColB);
+        textFontButton = findViewById(R.id.textFontb);
+        textSetButton = findViewById(R.id.textSetb);
+        textSizeButton = findViewById(R.id.textsizeb);
 
-        sizeSeekBar = (SeekBar) findViewById(R.id.seekBarSize);
+        sizeSeekBar = findViewById(R.id.seekBarSize);
         sizeSeekBar.setMax(100);
         sizeSeekBar.setKeyProgressIncrement(1);
         // The progress is set before the listener is attached, so the starting value of 30 does
@@ -242,7 +242,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         // premium hides the banner. Any other value neither loads ads nor hides the view.
         SharedPreferences sharedPref = getSharedPreferences("com.zalvidor.instasquareemojisticker.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         premiumSetting = sharedPref.getString("PREMIUM_SETTING", "non");
-        AdView ads = (AdView) findViewById(R.id.adView);
+        AdView ads = findViewById(R.id.adView);
 
         if (premiumSetting.equals("non")) {
             // loadAds creates the ad objects on this thread and posts the loadAd calls back to the
@@ -488,7 +488,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * later use checks premiumSetting first, and && stops before interstitialAd is touched.
      */
     private void loadAds() {
-        final AdView ads = (AdView) findViewById(R.id.adView);
+        final AdView ads = findViewById(R.id.adView);
         final AdRequest adRe = new AdRequest.Builder()
                 .build();
 
@@ -1226,8 +1226,8 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             flipHVBitmap = AppState.flipHVBitmap;
         }
 
-        LinearLayout layout1 = (LinearLayout)findViewById(R.id.rak1);
-        LinearLayout layout2 = (LinearLayout)findViewById(R.id.rak2);
+        LinearLayout layout1 = findViewById(R.id.rak1);
+        LinearLayout layout2 = findViewById(R.id.rak2);
 
         // A new params object on every call, so a weight of 1 set by an earlier four-image layout
         // never carries over into cases 0 to 3. There it stays 0, rak2 is gone and rak1 fills the
@@ -2108,7 +2108,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * their buttons. SHOW_IMPLICIT is a soft request that the IME may ignore.
      */
     public void showTextInput() {
-        EditText texteditor = (EditText) findViewById(R.id.editText);
+        EditText texteditor = findViewById(R.id.editText);
         texteditor.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {

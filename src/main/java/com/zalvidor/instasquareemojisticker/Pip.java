@@ -431,7 +431,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * here, and the loadAd calls are posted to the UI thread.
      */
     private void setupAds(){
-        final AdView adView = (AdView)findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         MobileAds.initialize(this,getString(R.string.app_id));
         interstitialAd = new InterstitialAd(this);
@@ -1246,7 +1246,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * settings panel and clears their buttons.
      */
     public void showTextInput() {
-        EditText input = (EditText)findViewById(R.id.editText);
+        EditText input = findViewById(R.id.editText);
         input.requestFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -1459,39 +1459,39 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         setContentView(R.layout.activity_pip);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
         //INITIAL
-        textEdit = (EditText)findViewById(R.id.editText);
+        textEdit = findViewById(R.id.editText);
         textEdit.setTypeface(tf);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mainButtonSec = (LinearLayout) findViewById(R.id.mainButton_sec);
+        progressBar = findViewById(R.id.progressBar);
+        mainButtonSec = findViewById(R.id.mainButton_sec);
 
-        frameLayout = (RatioRelativeLayout) findViewById(R.id.frame);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        frameLayout = findViewById(R.id.frame);
+        imageView = findViewById(R.id.imageView);
         imageView.setOnTouchListener(new ImageTouchListener());
-        blurView = (ImageView)findViewById(R.id.imageview_Blur);
-        frameView = (ImageView)findViewById(R.id.imageview_Frame);
+        blurView = findViewById(R.id.imageview_Blur);
+        frameView = findViewById(R.id.imageview_Frame);
 
-        seekBarSize = (SeekBar)findViewById(R.id.seekBarSize);
+        seekBarSize = findViewById(R.id.seekBarSize);
 
-        pipRecycler = (RecyclerView)findViewById(R.id.recycler_pip);
-        stickerRecycler = (RecyclerView)findViewById(R.id.recycler_sticker_all);
-        stickerIconRecycler = (RecyclerView)findViewById(R.id.recycler_sticker_ic);
-        effectRecycler = (RecyclerView)findViewById(R.id.recycler_effects);
-        fontTypefaceRecycler = (RecyclerView)findViewById(R.id.recycler_font_typeface);
-        fontColorRecycler = (RecyclerView)findViewById(R.id.recycler_font_color);
-        fontBubbleRecycler = (RecyclerView)findViewById(R.id.recycler_font_bubble);
+        pipRecycler = findViewById(R.id.recycler_pip);
+        stickerRecycler = findViewById(R.id.recycler_sticker_all);
+        stickerIconRecycler = findViewById(R.id.recycler_sticker_ic);
+        effectRecycler = findViewById(R.id.recycler_effects);
+        fontTypefaceRecycler = findViewById(R.id.recycler_font_typeface);
+        fontColorRecycler = findViewById(R.id.recycler_font_color);
+        fontBubbleRecycler = findViewById(R.id.recycler_font_bubble);
 
-        textSec = (LinearLayout)findViewById(R.id.text_sec);
-        textSetSec = (LinearLayout)findViewById(R.id.textSet_sec);
+        textSec = findViewById(R.id.text_sec);
+        textSetSec = findViewById(R.id.textSet_sec);
 
-        pipButton =(Button)findViewById(R.id.pip_b);
-        stickerButton =(Button)findViewById(R.id.sticker_b);
-        effectButton =(Button)findViewById(R.id.effect_b);
-        textButton =(Button)findViewById(R.id.text_b);
-        textBubbleButton =(Button)findViewById(R.id.textBubbleb);
-        textColorButton =(Button)findViewById(R.id.textColB);
-        textFontButton =(Button)findViewById(R.id.textFontb);
-        textSetButton =(Button)findViewById(R.id.textSetb);
-        textSizeButton =(Button)findViewById(R.id.textsizeb);
+        pipButton = findViewById(R.id.pip_b);
+        stickerButton = findViewById(R.id.sticker_b);
+        effectButton = findViewById(R.id.effect_b);
+        textButton = findViewById(R.id.text_b);
+        textBubbleButton = findViewById(R.id.textBubbleb);
+        textColorButton = findViewById(R.id.textColB);
+        textFontButton = findViewById(R.id.textFontb);
+        textSetButton = findViewById(R.id.textSetb);
+        textSizeButton = findViewById(R.id.textsizeb);
 
         //ABOUT TEXT SETTINGS
         seekBarSize.setMax(100);
@@ -1550,7 +1550,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         // the banner; any other value does neither. In that case interstitialAd stays null, and
         // every use checks premium before touching it.
         premium = prefs.getString("PREMIUM_SETTING","non");
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         if (premium.equals("non")) {
             Thread thread = new Thread(){
                 @Override

@@ -477,7 +477,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * posted to the main thread, which also sets AppState.effectPanelState to 1 for effect_b.
      */
     private void initAds() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         MobileAds.initialize(this, getString(R.string.app_id));
         mInterstitialAd = new InterstitialAd(this);
@@ -1060,7 +1060,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * not covered.
      */
     public void showTextInput() {
-        final EditText editText = (EditText) findViewById(R.id.editText);
+        final EditText editText = findViewById(R.id.editText);
         editText.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
@@ -2169,47 +2169,47 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         setContentView(R.layout.activity_square);
 
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
-        textInput = (EditText) findViewById(R.id.editText);
+        textInput = findViewById(R.id.editText);
         textInput.setTypeface(myCustomFont);
 
-        imageView = (TouchImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         // Allows zooming out to 0.5x in the default square mode. ratio_b switches between this and
         // a zoom locked at 1x.
         imageView.setMinZoom(0.5f);
-        overlayImageView = (TouchImageView) findViewById(R.id.imageView1);
-        scrollArrow = (android.widget.ImageView) findViewById(R.id.scrollarrow);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        overlayImageView = findViewById(R.id.imageView1);
+        scrollArrow = findViewById(R.id.scrollarrow);
+        progressBar = findViewById(R.id.progressBar);
 
-        mainButtonScroll = (SpecialScrollView) findViewById(R.id.mainButton_sec);
-        mainSecLayout = (LinearLayout) findViewById(R.id.mainseclay);
+        mainButtonScroll = findViewById(R.id.mainButton_sec);
+        mainSecLayout = findViewById(R.id.mainseclay);
 
-        stickerAllRecycler = (RecyclerView) findViewById(R.id.recycler_sticker_all);
-        stickerIconRecycler = (RecyclerView) findViewById(R.id.recycler_sticker_ic);
-        backgroundRecycler = (RecyclerView) findViewById(R.id.recycler_background);
-        borderRecycler = (RecyclerView) findViewById(R.id.recycler_border);
-        effectRecycler = (RecyclerView) findViewById(R.id.recycler_effects);
-        fontRecycler = (RecyclerView) findViewById(R.id.recycler_font_typeface);
-        textColorRecycler = (RecyclerView) findViewById(R.id.recycler_font_color);
-        textBubbleRecycler = (RecyclerView) findViewById(R.id.recycler_font_bubble);
-        textSection = (LinearLayout) findViewById(R.id.text_sec);
-        textSetSection = (LinearLayout) findViewById(R.id.textSet_sec);
+        stickerAllRecycler = findViewById(R.id.recycler_sticker_all);
+        stickerIconRecycler = findViewById(R.id.recycler_sticker_ic);
+        backgroundRecycler = findViewById(R.id.recycler_background);
+        borderRecycler = findViewById(R.id.recycler_border);
+        effectRecycler = findViewById(R.id.recycler_effects);
+        fontRecycler = findViewById(R.id.recycler_font_typeface);
+        textColorRecycler = findViewById(R.id.recycler_font_color);
+        textBubbleRecycler = findViewById(R.id.recycler_font_bubble);
+        textSection = findViewById(R.id.text_sec);
+        textSetSection = findViewById(R.id.textSet_sec);
 
-        frameLayout = (RatioRelativeLayout) findViewById(R.id.frame);
-        frameLayout1 = (RatioRelativeLayout) findViewById(R.id.frame1);
+        frameLayout = findViewById(R.id.frame);
+        frameLayout1 = findViewById(R.id.frame1);
 
-        rotateButton = (Button) findViewById(R.id.rotate_b);
-        backgroundButton = (Button) findViewById(R.id.background_b);
-        borderButton = (Button) findViewById(R.id.border_b);
-        stickerButton = (Button) findViewById(R.id.sticker_b);
-        effectButton = (Button) findViewById(R.id.effect_b);
-        textButton = (Button) findViewById(R.id.text_b);
-        textBubbleButton = (Button) findViewById(R.id.textBubbleb);
-        textColorButton = (Button) findViewById(R.id.textColB);
-        textFontButton = (Button) findViewById(R.id.textFontb);
-        textSetButton = (Button) findViewById(R.id.textSetb);
-        textSizeButton = (Button) findViewById(R.id.textsizeb);
+        rotateButton = findViewById(R.id.rotate_b);
+        backgroundButton = findViewById(R.id.background_b);
+        borderButton = findViewById(R.id.border_b);
+        stickerButton = findViewById(R.id.sticker_b);
+        effectButton = findViewById(R.id.effect_b);
+        textButton = findViewById(R.id.text_b);
+        textBubbleButton = findViewById(R.id.textBubbleb);
+        textColorButton = findViewById(R.id.textColB);
+        textFontButton = findViewById(R.id.textFontb);
+        textSetButton = findViewById(R.id.textSetb);
+        textSizeButton = findViewById(R.id.textsizeb);
 
-        textSizeSeekBar = (SeekBar) findViewById(R.id.seekBarSize);
+        textSizeSeekBar = findViewById(R.id.seekBarSize);
         // The text size bar runs from 0 to 100 and starts at 50, which is 50 sp. Values of 20 and
         // below give 20 sp.
         textSizeSeekBar.setMax(100);
@@ -2217,14 +2217,14 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         textSizeSeekBar.setProgress(50);
         textSizeSeekBar.setOnSeekBarChangeListener(textSizeListener);
 
-        overlaySeekBar = (SeekBar) findViewById(R.id.seekBarOverlay);
+        overlaySeekBar = findViewById(R.id.seekBarOverlay);
         // The overlay alpha runs from 0 to 250 and starts at 100, the same value loadImage2 sets.
         overlaySeekBar.setMax(250);
         overlaySeekBar.setKeyProgressIncrement(1);
         overlaySeekBar.setProgress(100);
         overlaySeekBar.setOnSeekBarChangeListener(overlayListener);
 
-        borderSeekBar = (SeekBar) findViewById(R.id.seekBarBorder);
+        borderSeekBar = findViewById(R.id.seekBarBorder);
         // The border bar runs from 0 to 50 and starts at 10. The listener is attached after
         // setProgress, so this initial value does not reach AppState.borderSize.
         borderSeekBar.setMax(50);
@@ -2232,7 +2232,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         borderSeekBar.setProgress(10);
         borderSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
 
-        effectsSeekBar = (SeekBar) findViewById(R.id.seekBarEffects);
+        effectsSeekBar = findViewById(R.id.seekBarEffects);
         // The effect bar runs from 0 to 15 and starts at 10, which is intensity 1.0.
         effectsSeekBar.setMax(15);
         effectsSeekBar.setKeyProgressIncrement(1);
@@ -2277,7 +2277,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         // Defaults to "non", which loads ads. "premium" hides the banner; any other value does
         // neither.
         premiumSetting = getSharedPreferences("com.zalvidor.instasquareemojisticker.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE).getString("PREMIUM_SETTING", "non");
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         if (premiumSetting.equals("non")) {
             // initAds runs on a worker thread and posts the ad loads back to the UI thread.

@@ -75,8 +75,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.effect_image);
-            nameView = (TextView) itemView.findViewById(R.id.effect_name);
+            imageView = itemView.findViewById(R.id.effect_image);
+            nameView = itemView.findViewById(R.id.effect_name);
         }
     }
 }
