@@ -1546,154 +1546,42 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      */
     public void buildFilterList() {
         final Bitmap previewThumbnailBitmap = AppState.thumbnail;
-        String ori = "Original";
-        filters.add(new FilterItem(ori, previewThumbnailBitmap));
+        filters.add(new FilterItem("Original", previewThumbnailBitmap));
 
-        String s1 = "Selfie_1";
-        String s1filter = "@beautify face 1.2 720 1280 @adjust hue 6.03884 @adjust saturation 1.04";
-        Bitmap mbitmap1 = FilterEffects.applyFilter(s1filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s1, mbitmap1));
-
-        String s2 = "Selfie_2";
-        String s2filter = "@beautify face 1.2 720 1280 @adjust saturation 1.12 @adjust shadowhighlight -53 5 @adjust level 0.07 1 1.13 @adjust hue 0.0349066";
-        Bitmap mbitmap2 = FilterEffects.applyFilter(s2filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s2, mbitmap2));
-
-        String s3 = "Selfie_3";
-        String s3filter = "@curve R(0, 0)(149, 145)(255, 255)G(0, 0)(149, 145)(255, 255)B(0, 0)(149, 145)(255, 255) @pixblend colordodge 0.937 0.482 0.835 1 20";
-        Bitmap mbitmap3 = FilterEffects.applyFilter(s3filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s3, mbitmap3));
-
-        String s4 = "Selfie_4";
-        String s4filter = "@beautify face 1.2 720 1280 @adjust whitebalance -0.15 1 @adjust shadowhighlight -67 0 @adjust level 0 1 1.13";
-        Bitmap mbitmap4 = FilterEffects.applyFilter(s4filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s4, mbitmap4));
-
-        String s5 = "Selfie_5";
-        String s5filter = "@beautify face 1.2 720 1280 @adjust hue 5.95157 @adjust hsl 0.05 0.21 0.02";
-        Bitmap mbitmap5 = FilterEffects.applyFilter(s5filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s5, mbitmap5));
-
-        String s6 = "Selfie_6";
-        String s6filter = "@curve R(3, 0)(23, 29)(83, 116)(167, 206)(255, 255)G(5, 0)(56, 64)(160, 189)(255, 255)B(3, 0)(48, 49)(142, 167)(248, 255)";
-        Bitmap mbitmap6 = FilterEffects.applyFilter(s6filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s6, mbitmap6));
-
-        String s7 = "Selfie_7";
-        String s7filter = "@curve R(9, 0)(49, 62)(124, 155)(218, 255)G(10, 0)(30, 33)(137, 169)(223, 255)B(10, 0)(37, 45)(96, 122)(150, 182)(221, 255)";
-        Bitmap mbitmap7 = FilterEffects.applyFilter(s7filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s7, mbitmap7));
-
-        String s8 = "Selfie_8";
-        String s8filter = "@curve B(0, 0)(68, 72)(149, 184)(255, 255) @pixblend screen 0.94118 0.29 0.29 1 20";
-        Bitmap mbitmap8 = FilterEffects.applyFilter(s8filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s8, mbitmap8));
-
-        String s9 = "Selfie_9";
-        String s9filter = "@curve B(0, 0)(70, 87)(140, 191)(255, 255) @pixblend pinlight 0.247 0.49 0.894 1 20";
-        Bitmap mbitmap9 = FilterEffects.applyFilter(s9filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s9, mbitmap9));
-
-        String s10 = "Selfie_10";
+        filters.add(new FilterItem("Selfie_1", FilterEffects.applyFilter("@beautify face 1.2 720 1280 @adjust hue 6.03884 @adjust saturation 1.04", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_2", FilterEffects.applyFilter("@beautify face 1.2 720 1280 @adjust saturation 1.12 @adjust shadowhighlight -53 5 @adjust level 0.07 1 1.13 @adjust hue 0.0349066", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_3", FilterEffects.applyFilter("@curve R(0, 0)(149, 145)(255, 255)G(0, 0)(149, 145)(255, 255)B(0, 0)(149, 145)(255, 255) @pixblend colordodge 0.937 0.482 0.835 1 20", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_4", FilterEffects.applyFilter("@beautify face 1.2 720 1280 @adjust whitebalance -0.15 1 @adjust shadowhighlight -67 0 @adjust level 0 1 1.13", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_5", FilterEffects.applyFilter("@beautify face 1.2 720 1280 @adjust hue 5.95157 @adjust hsl 0.05 0.21 0.02", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_6", FilterEffects.applyFilter("@curve R(3, 0)(23, 29)(83, 116)(167, 206)(255, 255)G(5, 0)(56, 64)(160, 189)(255, 255)B(3, 0)(48, 49)(142, 167)(248, 255)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_7", FilterEffects.applyFilter("@curve R(9, 0)(49, 62)(124, 155)(218, 255)G(10, 0)(30, 33)(137, 169)(223, 255)B(10, 0)(37, 45)(96, 122)(150, 182)(221, 255)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_8", FilterEffects.applyFilter("@curve B(0, 0)(68, 72)(149, 184)(255, 255) @pixblend screen 0.94118 0.29 0.29 1 20", previewThumbnailBitmap)));
+        filters.add(new FilterItem("Selfie_9", FilterEffects.applyFilter("@curve B(0, 0)(70, 87)(140, 191)(255, 255) @pixblend pinlight 0.247 0.49 0.894 1 20", previewThumbnailBitmap)));
         // Image names inside a filter string are fetched by the filter engine through
         // loadImageCallback, which opens them from the app's assets. A missing asset makes that
         // callback return null.
-        String s10filter = "@adjust lut lookup_amatorka.png";
-        Bitmap mbitmap10 = FilterEffects.applyFilter(s10filter, previewThumbnailBitmap);
-        filters.add(new FilterItem(s10, mbitmap10));
+        filters.add(new FilterItem("Selfie_10", FilterEffects.applyFilter("@adjust lut lookup_amatorka.png", previewThumbnailBitmap)));
 
+        filters.add(new FilterItem("A1", FilterEffects.applyFilter("@adjust lut apple.jpg", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A2", FilterEffects.applyFilter("@adjust lut lookup_miss_etikate.png", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A3", FilterEffects.applyFilter("@curve R(0, 0)(43, 77)(56, 104)(100, 166)(255, 255)G(0, 0)(35, 53)(255, 255)B(0, 0)(110, 123)(255, 212)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A4", FilterEffects.applyFilter("@curve R(48, 56)(82, 129)(130, 206)(214, 255)G(7, 37)(64, 111)(140, 190)(232, 220)B(2, 97)(114, 153)(229, 172)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A5", FilterEffects.applyFilter("@curve R(0, 4)(255, 244)G(0, 0)(255, 255)B(0, 84)(255, 194)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A6", FilterEffects.applyFilter("@adjust hsv -0.5 -0.5 -0.5 -0.5 -0.5 -0.5 @curve R(0, 0)(129, 148)(255, 255)G(0, 0)(92, 77)(175, 189)(255, 255)B(0, 0)(163, 144)(255, 255)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A7", FilterEffects.applyFilter("@curve R(4, 35)(65, 82)(117, 148)(153, 208)(206, 255)G(13, 5)(74, 78)(109, 144)(156, 201)(250, 250)B(6, 37)(93, 104)(163, 184)(238, 222)(255, 237) @adjust hsv -0.2 -0.2 -0.44 -0.2 -0.2 -0.2", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A8", FilterEffects.applyFilter("@adjust lut time.jpg", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A9", FilterEffects.applyFilter("@adjust lut young.png", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A10", FilterEffects.applyFilter("@curve R(0, 0)(152, 183)(255, 255)G(0, 0)(161, 133)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A11", FilterEffects.applyFilter("@curve R(0, 0)(96, 61)(154, 177)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40", previewThumbnailBitmap)));
+        filters.add(new FilterItem("A12", FilterEffects.applyFilter("@vigblend mix 10 10 30 255 91 0 1.0 0.5 0.5 3 @curve R(0, 31)(35, 75)(81, 139)(109, 174)(148, 207)(255, 255)G(0, 24)(59, 88)(105, 146)(130, 171)(145, 187)(180, 214)(255, 255)B(0, 96)(63, 130)(103, 157)(169, 194)(255, 255)", previewThumbnailBitmap)));
 
-        String t16 = "A1";
-        String filterEf16 = "@adjust lut apple.jpg";
-        Bitmap bm16 = FilterEffects.applyFilter(filterEf16, previewThumbnailBitmap);
-        filters.add(new FilterItem(t16, bm16));
+        filters.add(new FilterItem("80s", FilterEffects.applyFilter("@adjust hsv -0.4 -0.64 -1.0 -0.4 -0.88 -0.88 @curve R(0, 0)(119, 160)(255, 255)G(0, 0)(83, 65)(163, 170)(255, 255)B(0, 0)(147, 131)(255, 255)", previewThumbnailBitmap)));
+        filters.add(new FilterItem("1957", FilterEffects.applyFilter("@adjust saturation 0 @curve R(0, 49)(16, 44)(34, 56)(74, 120)(120, 185)(151, 223)(255, 255)G(0, 46)(34, 73)(85, 129)(111, 164)(138, 192)(170, 215)(255, 255)B(0, 77)(51, 101)(105, 143)(165, 182)(210, 213)(250, 229)", previewThumbnailBitmap)));
 
-        String t17 = "A2";
-        String filterEf17 = "@adjust lut lookup_miss_etikate.png";
-        Bitmap bm17 = FilterEffects.applyFilter(filterEf17, previewThumbnailBitmap);
-        filters.add(new FilterItem(t17, bm17));
-
-        String t18 = "A3";
-        String filterEf18 = "@curve R(0, 0)(43, 77)(56, 104)(100, 166)(255, 255)G(0, 0)(35, 53)(255, 255)B(0, 0)(110, 123)(255, 212)";
-        Bitmap bm18 = FilterEffects.applyFilter(filterEf18, previewThumbnailBitmap);
-        filters.add(new FilterItem(t18, bm18));
-
-        String t20 = "A4";
-        String filterEf20 = "@curve R(48, 56)(82, 129)(130, 206)(214, 255)G(7, 37)(64, 111)(140, 190)(232, 220)B(2, 97)(114, 153)(229, 172)";
-        Bitmap bm20 = FilterEffects.applyFilter(filterEf20, previewThumbnailBitmap);
-        filters.add(new FilterItem(t20, bm20));
-
-
-        String t21 = "A5";
-        String filterEf21 = "@curve R(0, 4)(255, 244)G(0, 0)(255, 255)B(0, 84)(255, 194)";
-        Bitmap bm21 = FilterEffects.applyFilter(filterEf21, previewThumbnailBitmap);
-        filters.add(new FilterItem(t21, bm21));
-
-        String t22 = "A6";
-        String filterEf22 = "@adjust hsv -0.5 -0.5 -0.5 -0.5 -0.5 -0.5 @curve R(0, 0)(129, 148)(255, 255)G(0, 0)(92, 77)(175, 189)(255, 255)B(0, 0)(163, 144)(255, 255)";
-        Bitmap bm22 = FilterEffects.applyFilter(filterEf22, previewThumbnailBitmap);
-        filters.add(new FilterItem(t22, bm22));
-
-        String t23 = "A7";
-        String filterEf23 = "@curve R(4, 35)(65, 82)(117, 148)(153, 208)(206, 255)G(13, 5)(74, 78)(109, 144)(156, 201)(250, 250)B(6, 37)(93, 104)(163, 184)(238, 222)(255, 237) @adjust hsv -0.2 -0.2 -0.44 -0.2 -0.2 -0.2";
-        Bitmap bm23 = FilterEffects.applyFilter(filterEf23, previewThumbnailBitmap);
-        filters.add(new FilterItem(t23, bm23));
-
-        String t24 = "A8";
-        String filterEf24 = "@adjust lut time.jpg";
-        Bitmap bm24 = FilterEffects.applyFilter(filterEf24, previewThumbnailBitmap);
-        filters.add(new FilterItem(t24, bm24));
-
-        String t25 = "A9";
-        String filterEf25 = "@adjust lut young.png";
-        Bitmap bm25 = FilterEffects.applyFilter(filterEf25, previewThumbnailBitmap);
-        filters.add(new FilterItem(t25, bm25));
-
-        String t26 = "A10";
-        String filterEf26 = "@curve R(0, 0)(152, 183)(255, 255)G(0, 0)(161, 133)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40";
-        Bitmap bm26 = FilterEffects.applyFilter(filterEf26, previewThumbnailBitmap);
-        filters.add(new FilterItem(t26, bm26));
-
-        String t27 = "A11";
-        String filterEf27 = "@curve R(0, 0)(96, 61)(154, 177)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40";
-        Bitmap bm27 = FilterEffects.applyFilter(filterEf27, previewThumbnailBitmap);
-        filters.add(new FilterItem(t27, bm27));
-
-        String t28 = "A12";
-        String filterEf28 = "@vigblend mix 10 10 30 255 91 0 1.0 0.5 0.5 3 @curve R(0, 31)(35, 75)(81, 139)(109, 174)(148, 207)(255, 255)G(0, 24)(59, 88)(105, 146)(130, 171)(145, 187)(180, 214)(255, 255)B(0, 96)(63, 130)(103, 157)(169, 194)(255, 255)";
-        Bitmap bm28 = FilterEffects.applyFilter(filterEf28, previewThumbnailBitmap);
-        filters.add(new FilterItem(t28, bm28));
-
-        String t29 = "80s";
-        String filterEf29 = "@adjust hsv -0.4 -0.64 -1.0 -0.4 -0.88 -0.88 @curve R(0, 0)(119, 160)(255, 255)G(0, 0)(83, 65)(163, 170)(255, 255)B(0, 0)(147, 131)(255, 255)";
-        Bitmap bm29 = FilterEffects.applyFilter(filterEf29, previewThumbnailBitmap);
-        filters.add(new FilterItem(t29, bm29));
-
-        String t30 = "1957";
-        String filterEf30 = "@adjust saturation 0 @curve R(0, 49)(16, 44)(34, 56)(74, 120)(120, 185)(151, 223)(255, 255)G(0, 46)(34, 73)(85, 129)(111, 164)(138, 192)(170, 215)(255, 255)B(0, 77)(51, 101)(105, 143)(165, 182)(210, 213)(250, 229)";
-        Bitmap bm30 = FilterEffects.applyFilter(filterEf30, previewThumbnailBitmap);
-        filters.add(new FilterItem(t30, bm30));
-
-        String t13 = "B&W_1";
-        String filterEf13 = "@adjust lut once.jpg";
-        Bitmap bm13 = FilterEffects.applyFilter(filterEf13, previewThumbnailBitmap);
-        filters.add(new FilterItem(t13, bm13));
-
-        String t31 = "B&W_2";
-        String filterEf31 = "@adjust lut alone.png";
-        Bitmap bm31 = FilterEffects.applyFilter(filterEf31, previewThumbnailBitmap);
-        filters.add(new FilterItem(t31, bm31));
-
-        String t32 = "B&W_3";
-        String filterEf32 = "@adjust lut gray1978.png";
-        Bitmap bm32 = FilterEffects.applyFilter(filterEf32, previewThumbnailBitmap);
-        filters.add(new FilterItem(t32, bm32));
-
-        String t33 = "B&W_S";
-        String filterEf33 = "@adjust saturation 0 @curve R(9, 13)(37, 13)(63, 23)(81, 43)(91, 58)(103, 103)(159, 239)(252, 242)G(3, 20)(29, 20)(56, 19)(77, 37)(107, 108)(126, 184)(137, 217)(150, 248)(182, 284)(255, 255)B(45, 17)(78, 51)(96, 103)(131, 202)(255, 255)";
-        Bitmap bm33 = FilterEffects.applyFilter(filterEf33, previewThumbnailBitmap);
-        filters.add(new FilterItem(t33, bm33));
-
+        filters.add(new FilterItem("B&W_1", FilterEffects.applyFilter("@adjust lut once.jpg", previewThumbnailBitmap)));
+        filters.add(new FilterItem("B&W_2", FilterEffects.applyFilter("@adjust lut alone.png", previewThumbnailBitmap)));
+        filters.add(new FilterItem("B&W_3", FilterEffects.applyFilter("@adjust lut gray1978.png", previewThumbnailBitmap)));
+        filters.add(new FilterItem("B&W_S", FilterEffects.applyFilter("@adjust saturation 0 @curve R(9, 13)(37, 13)(63, 23)(81, 43)(91, 58)(103, 103)(159, 239)(252, 242)G(3, 20)(29, 20)(56, 19)(77, 37)(107, 108)(126, 184)(137, 217)(150, 248)(182, 284)(255, 255)B(45, 17)(78, 51)(96, 103)(131, 202)(255, 255)", previewThumbnailBitmap)));
     }
 
     /**
