@@ -97,7 +97,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
     /**
      * Returns the value of the MediaStore DATA column when the resolver returns a row for uri. It
-     * returns the uri's own string when there is no cursor, no row or a null column. loadImage2
+     * returns the uri's own string when there is no cursor, no row or a null column. loadSourceImage
      * accepts either form.
      */
     private String getPathFromUri(Uri uri) {
@@ -131,7 +131,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     EditText textInput;
     TouchImageView imageView, overlayImageView;
     android.widget.ImageView scrollArrow;
-    RatioRelativeLayout frameLayout, frameLayout1;
+    RatioRelativeLayout frameLayout, squareFrame;
     Button textFontButton, borderButton, backgroundButton, stickerButton, effectButton, textButton, textColorButton, textBubbleButton, rotateButton, textSetButton, textSizeButton;
     SpecialScrollView mainButtonScroll;
     LinearLayout mainSecLayout;
@@ -149,10 +149,10 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      */
     Bitmap currentBitmap, baseBitmap, filteredBitmap;
     /**
-     * rotateStep counts 45 degree view turns and rotateStep1 counts 90 degree bitmap turns; both
-     * are driven by mainButton.
+     * rotateStep is the view's angle in 45 degree steps and bitmapRotation the bitmap's angle in
+     * 90 degree steps; both are driven by mainButton.
      */
-    private int rotateStep, rotateStep1;
+    private int rotateStep, bitmapRotation;
     String premiumSetting;
     InterstitialAd mInterstitialAd;
     /**
@@ -211,7 +211,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * Returns a new bitmap turned by rotateStep1 degrees, with filtering, and leaves original
+     * Returns a new bitmap turned by bitmapRotation degrees, with filtering, and leaves original
      * unchanged. At 90 or 270 degrees width and height swap, so 800x600 becomes 600x800. Callers
      * skip the 0 case.
      */
@@ -224,7 +224,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         final int centerY = original.getHeight() / 2;
 
         matrix.postTranslate(-original.getWidth() / 2, -original.getHeight() / 2);
-        matrix.postRotate(rotateStep1);
+        matrix.postRotate(bitmapRotation);
         matrix.postTranslate(centerX, centerY);
         result = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
         Crashlytics.log(Log.ERROR, "kena rotate jugak", null);
@@ -236,11 +236,11 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * image is ready. max is the smaller screen side capped at 1440: a 1080x2340 screen gives
      * 1080, and a 1600x2560 screen gives 1440.
      */
-    private void loadImage2(final String path) {
+    private void loadSourceImage(final String path) {
         try {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int max = Math.min(Math.min(dm.widthPixels, dm.heightPixels), 1440);
-            currentBitmap = (Bitmap) Glide.with(this).asBitmap().load(path).submit(max, max).get();
+            currentBitmap = Glide.with(this).asBitmap().load(path).submit(max, max).get();
 
         } catch (final ExecutionException | InterruptedException e) {
             Crashlytics.logException(e);
@@ -431,8 +431,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     private void setupStickerListener() {
         IconStickerAdapter.IconStickerClickListener iconStickerClickListener = new IconStickerAdapter.IconStickerClickListener() {
             @Override
-            public void onItemClick(View view, int icsticker) {
-                showStickerCategory(icsticker);
+            public void onItemClick(View view, int stickerIcon) {
+                showStickerCategory(stickerIcon);
                 view.setSelected(true);
             }
         };
@@ -443,13 +443,13 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * Takes every sticker out of edit mode, for example before the frame is captured.
      */
     private void clearLayerEditing() {
-        for (StickerView me : stickers) {
-            me.setInEdit(false);
+        for (StickerView sticker : stickers) {
+            sticker.setInEdit(false);
         }
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -459,10 +459,10 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * no image can be picked without it.
      */
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Some permissions have been denied
 
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 
             new AppSettingsDialog.Builder(this).build().show();
         } else if (requestCode == RC_EXTERNAL_STORAGE_WRITE_PERMISSIONS) {
@@ -674,13 +674,13 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * overlay over a solid colour, with the overlay alpha taken from overlaySeekBar.
      */
     @SuppressLint("ResourceType")
-    public void applyBackground(int bColor) {
+    public void applyBackground(int backgroundId) {
         // The progress is read first so the overlay keeps the user's last alpha, from 0 to 250.
-        int opProgress = overlaySeekBar.getProgress();
-        if (bColor != R.drawable.blur_01) {
+        int overlayAlpha = overlaySeekBar.getProgress();
+        if (backgroundId != R.drawable.blur_01) {
             overlaySeekBar.setVisibility(View.VISIBLE);
             overlayImageView.setImageBitmap(currentBitmap);
-            overlayImageView.setImageAlpha(opProgress);
+            overlayImageView.setImageAlpha(overlayAlpha);
         } else {
             overlaySeekBar.setVisibility(View.GONE);
         }
@@ -688,9 +688,9 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         baseBitmap = AppState.effectBitmap;
         currentBitmap = (baseBitmap != null) ? baseBitmap : AppState.originalBitmap;
 
-        if (bColor != R.drawable.blur_01) {
+        if (backgroundId != R.drawable.blur_01) {
             // Ids not listed leave the previous background colour in place.
-            switch (bColor) {
+            switch (backgroundId) {
                 case R.drawable.col_01:
                     overlayImageView.setBackgroundColor(Color.parseColor("#000000"));
                     break;
@@ -835,8 +835,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
             bitmapBlur = Bitmap.createScaledBitmap(bitmapBlur, bitmapBlur.getWidth() / 3, currentBitmap.getHeight() / 3, true);
             String filterBlur = "@blur lerp 1 1";
 
-            Bitmap mbitmap = FilterEffects.applyFilter(filterBlur, bitmapBlur);
-            overlayImageView.setImageBitmap(mbitmap);
+            Bitmap blurredBitmap = FilterEffects.applyFilter(filterBlur, bitmapBlur);
+            overlayImageView.setImageBitmap(blurredBitmap);
             // The alpha is fixed near opaque, 250 of 255, and the seek bar is hidden, so the blur
             // does not follow the slider.
             overlayImageView.setImageAlpha(250);
@@ -849,8 +849,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * the class checks that value to decide whether to draw a border at all. Drawing uses
      * currentBitmap, which the border_b branch of mainButton has just rebuilt unrotated.
      */
-    public void applyBorder(int bColor) {
-        switch (bColor) {
+    public void applyBorder(int borderId) {
+        switch (borderId) {
             case R.drawable.col_01:
                 filteredBitmap = ColorFill.addBorder(currentBitmap, AppState.borderSize, Color.BLACK);
                 imageView.setImageBitmap(filteredBitmap);
@@ -1082,7 +1082,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         // Every press starts from AppState.effectBitmap when an effect has been applied, and from
         // AppState.originalBitmap otherwise. Borders and rotations made below therefore work on a
         // clean copy and never stack. One of the two must be set, or getWidth below fails. The
-        // button row is made visible only after loadImage2 has a bitmap.
+        // button row is made visible only after loadSourceImage has a bitmap.
         baseBitmap = AppState.effectBitmap;
         currentBitmap = (baseBitmap != null) ? baseBitmap : AppState.originalBitmap;
         int imageWidth = currentBitmap.getWidth();
@@ -1161,24 +1161,24 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                     currentBitmap = ColorFill.addBorder(currentBitmap, AppState.borderSize, AppState.borderColor);
                 }
 
-                // Each press adds 45 to rotateStep and 90 to rotateStep1. rotateStep drives the
-                // animated view rotation used when the frame is square. rotateStep1 is the angle
+                // Each press adds 45 to rotateStep and 90 to bitmapRotation. rotateStep drives the
+                // animated view rotation used when the frame is square. bitmapRotation is the angle
                 // rotateBitmap bakes into the bitmap when the frame is not square. From 0, four
-                // presses give rotateStep 45, 90, 135, 180 and rotateStep1 90, 180, 270, 0.
+                // presses give rotateStep 45, 90, 135, 180 and bitmapRotation 90, 180, 270, 0.
                 rotateStep += 45;
-                rotateStep1 += 90;
+                bitmapRotation += 90;
 
                 // The wrap only fires on an exact hit of 360. rotateStep has to land on multiples
-                // of 45 for it to trigger, and rotateStep1 on multiples of 90.
+                // of 45 for it to trigger, and bitmapRotation on multiples of 90.
                 if (rotateStep == 360) {
                     rotateStep = 0;
                 }
                 // This is the start angle of the animation. Right after a wrap rotateStep is 0, so
                 // this is -45 and the view turns from -45 to 0. On screen that matches 315 to 360,
                 // so the turn keeps going the same way.
-                int oldrotateStep = rotateStep - 45;
-                if (rotateStep1 == 360) {
-                    rotateStep1 = 0;
+                int startRotation = rotateStep - 45;
+                if (bitmapRotation == 360) {
+                    bitmapRotation = 0;
                 }
 
                 // A square frame keeps the bitmap as it is and spins the view 45 degrees per
@@ -1191,42 +1191,38 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                     // An image with equal sides matches none of them, and then neither the bitmap
                     // nor the frame ratio changes.
                     if (frameWidth > frameHeight && imageWidth > imageHeight) {
-                        // A rotateStep1 of 0 is a full turn, so the unrotated bitmap is shown
+                        // A bitmapRotation of 0 is a full turn, so the unrotated bitmap is shown
                         // instead of rendering a 360 degree copy.
-                        if (rotateStep1 == 0) {
+                        if (bitmapRotation == 0) {
                             imageView.setImageBitmap(currentBitmap);
                         } else {
-                            Bitmap rImage = rotateBitmap(currentBitmap);
-                            imageView.setImageBitmap(rImage);
+                            imageView.setImageBitmap(rotateBitmap(currentBitmap));
                         }
                         frameLayout.setRatio(DatumMode.DATUM_HEIGHT, imageHeight, imageWidth);
                     } else if (frameHeight > frameWidth && imageWidth > imageHeight) {
-                        if (rotateStep1 == 0) {
+                        if (bitmapRotation == 0) {
                             imageView.setImageBitmap(currentBitmap);
                         } else {
-                            Bitmap rImage = rotateBitmap(currentBitmap);
-                            imageView.setImageBitmap(rImage);
+                            imageView.setImageBitmap(rotateBitmap(currentBitmap));
                         }
                         frameLayout.setRatio(DatumMode.DATUM_WIDTH, imageWidth, imageHeight);
                     } else if (frameWidth > frameHeight && imageHeight > imageWidth) {
-                        if (rotateStep1 == 0) {
+                        if (bitmapRotation == 0) {
                             imageView.setImageBitmap(currentBitmap);
                         } else {
-                            Bitmap rImage = rotateBitmap(currentBitmap);
-                            imageView.setImageBitmap(rImage);
+                            imageView.setImageBitmap(rotateBitmap(currentBitmap));
                         }
                         frameLayout.setRatio(DatumMode.DATUM_HEIGHT, imageWidth, imageHeight);
                     } else if (frameHeight > frameWidth && imageHeight > imageWidth) {
-                        if (rotateStep1 == 0) {
+                        if (bitmapRotation == 0) {
                             imageView.setImageBitmap(currentBitmap);
                         } else {
-                            Bitmap rImage = rotateBitmap(currentBitmap);
-                            imageView.setImageBitmap(rImage);
+                            imageView.setImageBitmap(rotateBitmap(currentBitmap));
                         }
                         frameLayout.setRatio(DatumMode.DATUM_WIDTH, imageHeight, imageWidth);
                     }
                 } else {
-                    ObjectAnimator animation = ObjectAnimator.ofFloat(imageView, "rotation", oldrotateStep, rotateStep).setDuration(500);
+                    ObjectAnimator animation = ObjectAnimator.ofFloat(imageView, "rotation", startRotation, rotateStep).setDuration(500);
                     animation.start();
                 }
                 break;
@@ -1240,8 +1236,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 backgroundRecycler.setAdapter(backgroundAdapter);
                 StickerAdapter.OnStickerClickListener backgroundListener = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onItemClick(View view, int bColor) {
-                        applyBackground(bColor);
+                    public void onItemClick(View view, int backgroundId) {
+                        applyBackground(backgroundId);
                     }
                 };
                 backgroundAdapter.setOnItemClickListener(backgroundListener);
@@ -1266,7 +1262,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 // Opening the border panel drops any bitmap rotation and takes the frame ratio
                 // from the image's own orientation, because applyBorder draws on the unrotated
                 // currentBitmap. A frame that is already square stays square.
-                rotateStep1 = 0;
+                bitmapRotation = 0;
                 if (frameWidth != frameHeight) {
                     if (imageWidth > imageHeight) {
                         frameLayout.setRatio(DatumMode.DATUM_WIDTH, imageWidth, imageHeight);
@@ -1282,8 +1278,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 borderRecycler.setAdapter(borderAdapter);
                 StickerAdapter.OnStickerClickListener borderListener = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onItemClick(View view, int bColor) {
-                        applyBorder(bColor);
+                    public void onItemClick(View view, int borderId) {
+                        applyBorder(borderId);
                     }
                 };
                 borderAdapter.setOnItemClickListener(borderListener);
@@ -1360,62 +1356,62 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 effectButton.setSelected(false);
 
                 // ScaleAnimation takes fromX, toX, fromY, toY, pivoting on the view centre.
-                // zoomHeight squeezes the overlay to half height, and felHeight narrows it to 5
-                // percent of its width. zoomWidth and felWidth grow it back from half size along
+                // shrinkHeight squeezes the overlay to half height, and shrinkWidth narrows it to 5
+                // percent of its width. growHeight and growWidth grow it back from half size along
                 // the vertical and horizontal axis.
-                final ScaleAnimation zoomHeight = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                zoomHeight.setDuration(800);
+                final ScaleAnimation shrinkHeight = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                shrinkHeight.setDuration(800);
 
-                final ScaleAnimation felHeight = new ScaleAnimation(1.0f, 0.05f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                felHeight.setDuration(800);
+                final ScaleAnimation shrinkWidth = new ScaleAnimation(1.0f, 0.05f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                shrinkWidth.setDuration(800);
 
-                final ScaleAnimation zoomWidth = new ScaleAnimation(1.0f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                zoomWidth.setDuration(700);
+                final ScaleAnimation growHeight = new ScaleAnimation(1.0f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                growHeight.setDuration(700);
 
 
-                final ScaleAnimation felWidth = new ScaleAnimation(0.5f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                felWidth.setDuration(700);
+                final ScaleAnimation growWidth = new ScaleAnimation(0.5f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                growWidth.setDuration(700);
 
 
                 imageView.reset();
 
                 // start is the angle the view shows now, and rotateStep becomes the target. Angles
-                // up to 180 finish at 360 and larger ones at 0; both are upright. rotateStep1 is
+                // up to 180 finish at 360 and larger ones at 0; both are upright. bitmapRotation is
                 // cleared because the bitmap shown afterwards is unrotated. For example, 135
                 // animates from 135 to 360 and 270 animates from 270 to 0.
                 int start = rotateStep;
 
                 if (rotateStep == 45) {
                     rotateStep = 360;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 45;
                 } else if (rotateStep == 90) {
                     rotateStep = 360;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 90;
                 } else if (rotateStep == 135) {
                     rotateStep = 360;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 135;
                 } else if (rotateStep == 180) {
                     rotateStep = 360;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 180;
                 } else if (rotateStep == 225) {
                     rotateStep = 0;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 225;
                 } else if (rotateStep == 270) {
                     rotateStep = 0;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 270;
                 } else if (rotateStep == 315) {
                     rotateStep = 0;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 315;
                 } else {
                     rotateStep = 0;
-                    rotateStep1 = 0;
+                    bitmapRotation = 0;
                     start = 0;
                 }
 
@@ -1431,8 +1427,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 }
 
                 if (zoomStep == 1) {
-                    final int ImageId = currentBitmap.getWidth();
-                    final int ImageId1 = currentBitmap.getHeight();
+                    final int bitmapWidth = currentBitmap.getWidth();
+                    final int bitmapHeight = currentBitmap.getHeight();
                     imageView.setMinZoom(1f);
                     imageView.setMaxZoom(1f);
                     // The background button is offered only in the square step. It is hidden here
@@ -1441,8 +1437,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
                     // A landscape image shrinks the overlay vertically; a portrait or square one
                     // shrinks it horizontally.
-                    if (ImageId > ImageId1) {
-                        zoomHeight.setAnimationListener(new Animation.AnimationListener() {
+                    if (bitmapWidth > bitmapHeight) {
+                        shrinkHeight.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -1454,7 +1450,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                                 // The ratio change and hiding the overlay wait for the end of the
                                 // animation, so the overlay is seen shrinking before the frame
                                 // takes its new shape.
-                                frameLayout.setRatio(DatumMode.DATUM_WIDTH, ImageId, ImageId1);
+                                frameLayout.setRatio(DatumMode.DATUM_WIDTH, bitmapWidth, bitmapHeight);
                                 overlayImageView.setVisibility(View.GONE);
                             }
 
@@ -1463,11 +1459,11 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
                             }
                         });
-                        overlayImageView.startAnimation(zoomHeight);
+                        overlayImageView.startAnimation(shrinkHeight);
                         ObjectAnimator animation = ObjectAnimator.ofFloat(imageView, "rotation", start, rotateStep).setDuration(500);
                         animation.start();
                     } else {
-                        felHeight.setAnimationListener(new Animation.AnimationListener() {
+                        shrinkWidth.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -1475,7 +1471,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                frameLayout.setRatio(DatumMode.DATUM_HEIGHT, ImageId, ImageId1);
+                                frameLayout.setRatio(DatumMode.DATUM_HEIGHT, bitmapWidth, bitmapHeight);
                                 overlayImageView.setVisibility(View.GONE);
                             }
 
@@ -1484,14 +1480,14 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
 
                             }
                         });
-                        overlayImageView.startAnimation(felHeight);
+                        overlayImageView.startAnimation(shrinkWidth);
                         ObjectAnimator animation = ObjectAnimator.ofFloat(imageView, "rotation", start, rotateStep).setDuration(500);
                         animation.start();
                     }
 
                 } else if (zoomStep == 2) {
-                    final int ImageId = currentBitmap.getWidth();
-                    final int ImageId1 = currentBitmap.getHeight();
+                    final int bitmapWidth = currentBitmap.getWidth();
+                    final int bitmapHeight = currentBitmap.getHeight();
 
                     imageView.setMinZoom(0.5f);
                     imageView.setMaxZoom(3f);
@@ -1505,10 +1501,10 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                     if (AppState.borderColor != Color.TRANSPARENT) {
                         currentBitmap = ColorFill.addBorder(currentBitmap, AppState.borderSize, AppState.borderColor);
                     }
-                    if (ImageId > ImageId1) {
-                        overlayImageView.startAnimation(zoomWidth);
+                    if (bitmapWidth > bitmapHeight) {
+                        overlayImageView.startAnimation(growHeight);
                     } else {
-                        overlayImageView.startAnimation(felWidth);
+                        overlayImageView.startAnimation(growWidth);
                     }
                     imageView.setImageBitmap(currentBitmap);
                 }
@@ -1526,11 +1522,11 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         // Any other outcome, including cancelling the picker, finishes the activity.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
             // The path is resolved on the UI thread; only the decode moves to a worker.
-            String mImagePath = getPathFromUri(data.getData());
+            String imagePath = getPathFromUri(data.getData());
             progressBar.setVisibility(View.VISIBLE);
             new Thread() {
                 public void run() {
-                    loadImage2(mImagePath);
+                    loadSourceImage(imagePath);
                 }
             }.start();
         } else {
@@ -1591,21 +1587,21 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
      * itself runs in FilterEffects.FilterTask, which gets imageView and progressBar.
      */
     public void applyFilter(String filterName) {
-        Bitmap bitmap1 = AppState.originalBitmap;
+        Bitmap originalBitmap = AppState.originalBitmap;
         effectsSeekBar.setVisibility(View.VISIBLE);
         // 10 on the 0 to 15 bar is intensity 1.0 in effectsSeekBarListener.
         effectsSeekBar.setProgress(10);
         // The filtered image has the original orientation, so any bitmap rotation is dropped and
         // the ratio is reset below.
-        rotateStep1 = 0;
-        final int ImageId = bitmap1.getWidth();
-        final int ImageId1 = bitmap1.getHeight();
+        bitmapRotation = 0;
+        final int imageWidth = originalBitmap.getWidth();
+        final int imageHeight = originalBitmap.getHeight();
 
         if (frameLayout.getWidth() != frameLayout.getHeight()) {
-            if (ImageId > ImageId1) {
-                frameLayout.setRatio(DatumMode.DATUM_WIDTH, ImageId, ImageId1);
+            if (imageWidth > imageHeight) {
+                frameLayout.setRatio(DatumMode.DATUM_WIDTH, imageWidth, imageHeight);
             } else {
-                frameLayout.setRatio(DatumMode.DATUM_HEIGHT, ImageId, ImageId1);
+                frameLayout.setRatio(DatumMode.DATUM_HEIGHT, imageWidth, imageHeight);
             }
         }
 
@@ -1613,182 +1609,125 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
             case "Original":
                 // Original has no intensity, so its seek bar is hidden.
                 effectsSeekBar.setVisibility(View.GONE);
-                FilterEffects.FilterTask filterTask = new FilterEffects.FilterTask(imageView, progressBar, "original");
-                filterTask.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "original").execute(originalBitmap);
                 break;
 
             case "Selfie_1":
-                String filterEf1 = "@beautify face 1.2 720 1280 @adjust hue 6.03884 @adjust saturation 1.04";
-                FilterEffects.FilterTask filterTask1 = new FilterEffects.FilterTask(imageView, progressBar, filterEf1);
-                filterTask1.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1.2 720 1280 @adjust hue 6.03884 @adjust saturation 1.04").execute(originalBitmap);
                 break;
 
             case "Selfie_2":
-                String filterEf2 = "@beautify face 1.2 720 1280 @adjust saturation 1.12 @adjust shadowhighlight -53 5 @adjust level 0.07 1 1.13 @adjust hue 0.0349066";
-                FilterEffects.FilterTask filterTask2 = new FilterEffects.FilterTask(imageView, progressBar, filterEf2);
-                filterTask2.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1.2 720 1280 @adjust saturation 1.12 @adjust shadowhighlight -53 5 @adjust level 0.07 1 1.13 @adjust hue 0.0349066").execute(originalBitmap);
                 break;
 
             case "Selfie_3":
                 // Selfie_3 and Selfie_6 to Selfie_10 start with a beautify face step here that
                 // their strings in buildFilterList lack, so their thumbnails show the effect
                 // without it.
-                String filterEf3 = "@beautify face 1 720 1280 @curve R(0, 0)(149, 145)(255, 255)G(0, 0)(149, 145)(255, 255)B(0, 0)(149, 145)(255, 255) @pixblend colordodge 0.937 0.482 0.835 1 20";
-                FilterEffects.FilterTask filterTask3 = new FilterEffects.FilterTask(imageView, progressBar, filterEf3);
-                filterTask3.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1 720 1280 @curve R(0, 0)(149, 145)(255, 255)G(0, 0)(149, 145)(255, 255)B(0, 0)(149, 145)(255, 255) @pixblend colordodge 0.937 0.482 0.835 1 20").execute(originalBitmap);
                 break;
 
             case "Selfie_4":
-                String filterEf4 = "@beautify face 1.2 720 1280 @adjust whitebalance -0.15 1 @adjust shadowhighlight -67 0 @adjust level 0 1 1.13";
-                FilterEffects.FilterTask filterTask4 = new FilterEffects.FilterTask(imageView, progressBar, filterEf4);
-                filterTask4.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1.2 720 1280 @adjust whitebalance -0.15 1 @adjust shadowhighlight -67 0 @adjust level 0 1 1.13").execute(originalBitmap);
                 break;
 
             case "Selfie_5":
-                String filterEf5 = "@beautify face 1.2 720 1280 @adjust hue 5.95157 @adjust hsl 0.05 0.21 0.02";
-                FilterEffects.FilterTask filterTask5 = new FilterEffects.FilterTask(imageView, progressBar, filterEf5);
-                filterTask5.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1.2 720 1280 @adjust hue 5.95157 @adjust hsl 0.05 0.21 0.02").execute(originalBitmap);
                 break;
 
             case "Selfie_6":
-                String filterEf6 = "@beautify face 1 720 1280 @curve R(3, 0)(23, 29)(83, 116)(167, 206)(255, 255)G(5, 0)(56, 64)(160, 189)(255, 255)B(3, 0)(48, 49)(142, 167)(248, 255)";
-                FilterEffects.FilterTask filterTask6 = new FilterEffects.FilterTask(imageView, progressBar, filterEf6);
-                filterTask6.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1 720 1280 @curve R(3, 0)(23, 29)(83, 116)(167, 206)(255, 255)G(5, 0)(56, 64)(160, 189)(255, 255)B(3, 0)(48, 49)(142, 167)(248, 255)").execute(originalBitmap);
                 break;
 
             case "Selfie_7":
-                String filterEf7 = "@beautify face 1 720 1280 @curve R(9, 0)(49, 62)(124, 155)(218, 255)G(10, 0)(30, 33)(137, 169)(223, 255)B(10, 0)(37, 45)(96, 122)(150, 182)(221, 255)";
-                FilterEffects.FilterTask filterTask7 = new FilterEffects.FilterTask(imageView, progressBar, filterEf7);
-                filterTask7.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1 720 1280 @curve R(9, 0)(49, 62)(124, 155)(218, 255)G(10, 0)(30, 33)(137, 169)(223, 255)B(10, 0)(37, 45)(96, 122)(150, 182)(221, 255)").execute(originalBitmap);
                 break;
 
             case "Selfie_8":
-                String filterEf8 = "@beautify face 1 720 1280 @curve B(0, 0)(68, 72)(149, 184)(255, 255) @pixblend screen 0.94118 0.29 0.29 1 20";
-                FilterEffects.FilterTask filterTask8 = new FilterEffects.FilterTask(imageView, progressBar, filterEf8);
-                filterTask8.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1 720 1280 @curve B(0, 0)(68, 72)(149, 184)(255, 255) @pixblend screen 0.94118 0.29 0.29 1 20").execute(originalBitmap);
                 break;
 
             case "Selfie_9":
-                String filterEf9 = "@beautify face 1 720 1280 @curve B(0, 0)(70, 87)(140, 191)(255, 255) @pixblend pinlight 0.247 0.49 0.894 1 20";
-                FilterEffects.FilterTask filterTask9 = new FilterEffects.FilterTask(imageView, progressBar, filterEf9);
-                filterTask9.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1 720 1280 @curve B(0, 0)(70, 87)(140, 191)(255, 255) @pixblend pinlight 0.247 0.49 0.894 1 20").execute(originalBitmap);
                 break;
 
             case "Selfie_10":
-                String filterEf10 = "@beautify face 1 720 1280 @adjust lut lookup_amatorka.png";
-                FilterEffects.FilterTask filterTask10 = new FilterEffects.FilterTask(imageView, progressBar, filterEf10);
-                filterTask10.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@beautify face 1 720 1280 @adjust lut lookup_amatorka.png").execute(originalBitmap);
                 break;
 
 
             case "A1":
-                String filterEf16 = "@adjust lut apple.jpg";
-                FilterEffects.FilterTask filterTask16 = new FilterEffects.FilterTask(imageView, progressBar, filterEf16);
-                filterTask16.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut apple.jpg").execute(originalBitmap);
                 break;
 
             case "A2":
-                String filterEf17 = "@adjust lut lookup_miss_etikate.png";
-                FilterEffects.FilterTask filterTask17 = new FilterEffects.FilterTask(imageView, progressBar, filterEf17);
-                filterTask17.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut lookup_miss_etikate.png").execute(originalBitmap);
                 break;
 
 
             case "A3":
-                String filterEf18 = "@curve R(0, 0)(43, 77)(56, 104)(100, 166)(255, 255)G(0, 0)(35, 53)(255, 255)B(0, 0)(110, 123)(255, 212)";
-                FilterEffects.FilterTask filterTask18 = new FilterEffects.FilterTask(imageView, progressBar, filterEf18);
-                filterTask18.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@curve R(0, 0)(43, 77)(56, 104)(100, 166)(255, 255)G(0, 0)(35, 53)(255, 255)B(0, 0)(110, 123)(255, 212)").execute(originalBitmap);
                 break;
 
             case "A4":
-                String filterEf20 = "@curve R(48, 56)(82, 129)(130, 206)(214, 255)G(7, 37)(64, 111)(140, 190)(232, 220)B(2, 97)(114, 153)(229, 172)";
-                FilterEffects.FilterTask filterTask20 = new FilterEffects.FilterTask(imageView, progressBar, filterEf20);
-                filterTask20.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@curve R(48, 56)(82, 129)(130, 206)(214, 255)G(7, 37)(64, 111)(140, 190)(232, 220)B(2, 97)(114, 153)(229, 172)").execute(originalBitmap);
                 break;
 
             case "A5":
-                String filterEf21 = "@curve R(0, 4)(255, 244)G(0, 0)(255, 255)B(0, 84)(255, 194)";
-                FilterEffects.FilterTask filterTask21 = new FilterEffects.FilterTask(imageView, progressBar, filterEf21);
-                filterTask21.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@curve R(0, 4)(255, 244)G(0, 0)(255, 255)B(0, 84)(255, 194)").execute(originalBitmap);
                 break;
 
             case "A6":
-                String filterEf22 = "@adjust hsv -0.5 -0.5 -0.5 -0.5 -0.5 -0.5 @curve R(0, 0)(129, 148)(255, 255)G(0, 0)(92, 77)(175, 189)(255, 255)B(0, 0)(163, 144)(255, 255)";
-                FilterEffects.FilterTask filterTask22 = new FilterEffects.FilterTask(imageView, progressBar, filterEf22);
-                filterTask22.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust hsv -0.5 -0.5 -0.5 -0.5 -0.5 -0.5 @curve R(0, 0)(129, 148)(255, 255)G(0, 0)(92, 77)(175, 189)(255, 255)B(0, 0)(163, 144)(255, 255)").execute(originalBitmap);
                 break;
 
             case "A7":
-                String filterEf23 = "@curve R(4, 35)(65, 82)(117, 148)(153, 208)(206, 255)G(13, 5)(74, 78)(109, 144)(156, 201)(250, 250)B(6, 37)(93, 104)(163, 184)(238, 222)(255, 237) @adjust hsv -0.2 -0.2 -0.44 -0.2 -0.2 -0.2";
-                FilterEffects.FilterTask filterTask23 = new FilterEffects.FilterTask(imageView, progressBar, filterEf23);
-                filterTask23.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@curve R(4, 35)(65, 82)(117, 148)(153, 208)(206, 255)G(13, 5)(74, 78)(109, 144)(156, 201)(250, 250)B(6, 37)(93, 104)(163, 184)(238, 222)(255, 237) @adjust hsv -0.2 -0.2 -0.44 -0.2 -0.2 -0.2").execute(originalBitmap);
                 break;
 
             case "A8":
-                String filterEf24 = "@adjust lut time.jpg";
-                FilterEffects.FilterTask filterTask24 = new FilterEffects.FilterTask(imageView, progressBar, filterEf24);
-                filterTask24.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut time.jpg").execute(originalBitmap);
                 break;
 
             case "A9":
-                String filterEf25 = "@adjust lut young.png";
-                FilterEffects.FilterTask filterTask25 = new FilterEffects.FilterTask(imageView, progressBar, filterEf25);
-                filterTask25.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut young.png").execute(originalBitmap);
                 break;
 
 
             case "A10":
-                String filterEf26 = "@curve R(0, 0)(152, 183)(255, 255)G(0, 0)(161, 133)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40";
-                FilterEffects.FilterTask filterTask26 = new FilterEffects.FilterTask(imageView, progressBar, filterEf26);
-                filterTask26.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@curve R(0, 0)(152, 183)(255, 255)G(0, 0)(161, 133)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40").execute(originalBitmap);
                 break;
 
             case "A11":
-                String filterEf27 = "@curve R(0, 0)(96, 61)(154, 177)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40";
-                FilterEffects.FilterTask filterTask27 = new FilterEffects.FilterTask(imageView, progressBar, filterEf27);
-                filterTask27.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@curve R(0, 0)(96, 61)(154, 177)(255, 255) @pixblend overlay 0.357 0.863 0.882 1 40").execute(originalBitmap);
                 break;
 
             case "A12":
-                String filterEf28 = "@vigblend mix 10 10 30 255 91 0 1.0 0.5 0.5 3 @curve R(0, 31)(35, 75)(81, 139)(109, 174)(148, 207)(255, 255)G(0, 24)(59, 88)(105, 146)(130, 171)(145, 187)(180, 214)(255, 255)B(0, 96)(63, 130)(103, 157)(169, 194)(255, 255)";
-                FilterEffects.FilterTask filterTask28 = new FilterEffects.FilterTask(imageView, progressBar, filterEf28);
-                filterTask28.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@vigblend mix 10 10 30 255 91 0 1.0 0.5 0.5 3 @curve R(0, 31)(35, 75)(81, 139)(109, 174)(148, 207)(255, 255)G(0, 24)(59, 88)(105, 146)(130, 171)(145, 187)(180, 214)(255, 255)B(0, 96)(63, 130)(103, 157)(169, 194)(255, 255)").execute(originalBitmap);
                 break;
 
             case "80s":
-                String filterEf29 = "@adjust hsv -0.4 -0.64 -1.0 -0.4 -0.88 -0.88 @curve R(0, 0)(119, 160)(255, 255)G(0, 0)(83, 65)(163, 170)(255, 255)B(0, 0)(147, 131)(255, 255)";
-                FilterEffects.FilterTask filterTask29 = new FilterEffects.FilterTask(imageView, progressBar, filterEf29);
-                filterTask29.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust hsv -0.4 -0.64 -1.0 -0.4 -0.88 -0.88 @curve R(0, 0)(119, 160)(255, 255)G(0, 0)(83, 65)(163, 170)(255, 255)B(0, 0)(147, 131)(255, 255)").execute(originalBitmap);
                 break;
 
             case "1957":
-                String filterEf30 = "@adjust saturation 0 @curve R(0, 49)(16, 44)(34, 56)(74, 120)(120, 185)(151, 223)(255, 255)G(0, 46)(34, 73)(85, 129)(111, 164)(138, 192)(170, 215)(255, 255)B(0, 77)(51, 101)(105, 143)(165, 182)(210, 213)(250, 229)";
-                FilterEffects.FilterTask filterTask30 = new FilterEffects.FilterTask(imageView, progressBar, filterEf30);
-                filterTask30.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust saturation 0 @curve R(0, 49)(16, 44)(34, 56)(74, 120)(120, 185)(151, 223)(255, 255)G(0, 46)(34, 73)(85, 129)(111, 164)(138, 192)(170, 215)(255, 255)B(0, 77)(51, 101)(105, 143)(165, 182)(210, 213)(250, 229)").execute(originalBitmap);
                 break;
 
             case "B&W_1":
-                String filterEf13 = "@adjust lut once.jpg";
-                FilterEffects.FilterTask filterTask13 = new FilterEffects.FilterTask(imageView, progressBar, filterEf13);
-                filterTask13.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut once.jpg").execute(originalBitmap);
                 break;
 
             case "B&W_2":
-                String filterEf31 = "@adjust lut alone.png";
-                FilterEffects.FilterTask filterTask31 = new FilterEffects.FilterTask(imageView, progressBar, filterEf31);
-                filterTask31.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut alone.png").execute(originalBitmap);
                 break;
 
             case "B&W_3":
-                String filterEf32 = "@adjust lut gray1978.png";
-                FilterEffects.FilterTask filterTask32 = new FilterEffects.FilterTask(imageView, progressBar, filterEf32);
-                filterTask32.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust lut gray1978.png").execute(originalBitmap);
                 break;
 
             case "B&W_S":
-                String filterEf33 = "@adjust saturation 0 @curve R(9, 13)(37, 13)(63, 23)(81, 43)(91, 58)(103, 103)(159, 239)(252, 242)G(3, 20)(29, 20)(56, 19)(77, 37)(107, 108)(126, 184)(137, 217)(150, 248)(182, 284)(255, 255)B(45, 17)(78, 51)(96, 103)(131, 202)(255, 255)";
-                FilterEffects.FilterTask filterTask33 = new FilterEffects.FilterTask(imageView, progressBar, filterEf33);
-                filterTask33.execute(bitmap1);
+                new FilterEffects.FilterTask(imageView, progressBar, "@adjust saturation 0 @curve R(9, 13)(37, 13)(63, 23)(81, 43)(91, 58)(103, 103)(159, 239)(252, 242)G(3, 20)(29, 20)(56, 19)(77, 37)(107, 108)(126, 184)(137, 217)(150, 248)(182, 284)(255, 255)B(45, 17)(78, 51)(96, 103)(131, 202)(255, 255)").execute(originalBitmap);
                 break;
 
         }
@@ -2083,7 +2022,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         textSetSection = findViewById(R.id.textSet_sec);
 
         frameLayout = findViewById(R.id.frame);
-        frameLayout1 = findViewById(R.id.frame1);
+        squareFrame = findViewById(R.id.frame1);
 
         rotateButton = findViewById(R.id.rotate_b);
         backgroundButton = findViewById(R.id.background_b);
@@ -2106,7 +2045,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         textSizeSeekBar.setOnSeekBarChangeListener(textSizeListener);
 
         overlaySeekBar = findViewById(R.id.seekBarOverlay);
-        // The overlay alpha runs from 0 to 250 and starts at 100, the same value loadImage2 sets.
+        // The overlay alpha runs from 0 to 250 and starts at 100, the same value loadSourceImage sets.
         overlaySeekBar.setMax(250);
         overlaySeekBar.setKeyProgressIncrement(1);
         overlaySeekBar.setProgress(100);
@@ -2128,19 +2067,19 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         effectsSeekBar.setOnSeekBarChangeListener(effectsSeekBarListener);
 
         final Intent receiveIntent = getIntent();
-        String actionS = receiveIntent.getAction();
-        String tipe = receiveIntent.getType();
+        String action = receiveIntent.getAction();
+        String type = receiveIntent.getType();
 
         // When the activity is started by a shared image, EXTRA_STREAM is loaded directly, with no
         // picker and no permission check. Other mime types load nothing. Otherwise the picker
         // opens only when an "imagePath" extra is present, and its value is not read.
-        if (Intent.ACTION_SEND.equals(actionS) && tipe != null) {
-            if (tipe.startsWith("image/")) {
-                final Uri uri = (Uri) receiveIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            if (type.startsWith("image/")) {
+                final Uri uri = receiveIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                 progressBar.setVisibility(View.VISIBLE);
                 new Thread() {
                     public void run() {
-                        loadImage2(uri.toString());
+                        loadSourceImage(uri.toString());
                     }
                 }.start();
             }
@@ -2612,21 +2551,21 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
         // original. Progress divided by 10 gives the intensity: 0 gives 0.0, 10 gives 1.0 and 15
         // gives 1.5.
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Bitmap imgradient;
-            float imprgrs = effectsSeekBar.getProgress() / 10.0f;
+            Bitmap filtered;
+            float intensity = effectsSeekBar.getProgress() / 10.0f;
 
-            imgradient = CGENativeLibrary.filterImage_MultipleEffects(AppState.originalBitmap, AppState.filterConfig, imprgrs);
+            filtered = CGENativeLibrary.filterImage_MultipleEffects(AppState.originalBitmap, AppState.filterConfig, intensity);
             if (AppState.borderColor != Color.TRANSPARENT) {
                 // AppState.effectBitmap always holds the result without a border, and the border
                 // goes only on the displayed copy. mainButton and the border seek bar add the
                 // border to effectBitmap again, and they depend on this to avoid a double border.
-                AppState.effectBitmap = imgradient;
-                Bitmap borderedBitmap = ColorFill.addBorder(imgradient, AppState.borderSize, AppState.borderColor);
+                AppState.effectBitmap = filtered;
+                Bitmap borderedBitmap = ColorFill.addBorder(filtered, AppState.borderSize, AppState.borderColor);
                 imageView.setImageBitmap(borderedBitmap);
             } else {
 
-                imageView.setImageBitmap(imgradient);
-                AppState.effectBitmap = imgradient;
+                imageView.setImageBitmap(filtered);
+                AppState.effectBitmap = filtered;
             }
 
 
@@ -2641,7 +2580,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
             if (progress <= 20) {
                 textInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
             } else {
-                textInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) progress);
+                textInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
             }
         }
 
