@@ -323,14 +323,14 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
             // Below KitKat the picker opens with no runtime permission check. From KitKat on,
             // pickImage asks for storage permission first.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-                Intent intent2 = new Intent(Collage.this, ImagePickerActivity.class);
+                Intent pickerIntent = new Intent(Collage.this, ImagePickerActivity.class);
                 Options options = new Options.PickerOptionsBuilder()
                         .setTextColor(R.color.white)
                         .setBackgroundColor(R.color.blue)
                         .setMaxCount(4)
                         .build();
                 ImagePickerActivity.setOptions(options);
-                startActivityForResult(intent2, PICK_PHOTO_CODE);
+                startActivityForResult(pickerIntent, PICK_PHOTO_CODE);
 
             }else{
                 pickImage();
@@ -343,19 +343,19 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         SharedPreferences sharedPref = getSharedPreferences("com.zalvidor.instasquareemojisticker.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         premiumSetting = sharedPref.getString("PREMIUM_SETTING", "non");
 
-        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
+        com.google.android.gms.ads.AdView adView = findViewById(R.id.adView);
         if (premiumSetting.equals("non")) {
             // Ad setup runs off the UI thread; initAds posts its view work back.
-            Thread t1 = new Thread() {
+            Thread adThread = new Thread() {
                 @Override
                 public void run() {
                     //load ads
                     initAds();
                 }
             };
-            t1.start();
+            adThread.start();
         }else if(premiumSetting.equals("premium")){
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
         // Registered before any filter can run, so rules that reference LUT images can load them
         // from assets.
@@ -383,12 +383,12 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
 
             // Saving runs off the UI thread. showSaveDialog posts its dialog, and the progress bar
             // hiding, back to the UI thread.
-            Thread t_save = new Thread() {
+            Thread saveThread = new Thread() {
                 @Override
                 public void run() {
                     showSaveDialog(canvas);
                 }
-            };t_save.start();
+            };saveThread.start();
 
 
 
@@ -535,12 +535,12 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 // once.
                 if (AppState.effectPanelState==1){
                     progressBar.setVisibility(View.VISIBLE);
-                    Thread t_init = new Thread(){
+                    Thread effectPanelThread = new Thread(){
                         @Override
                         public void run(){
                         initEffectPanel();
                         }
-                    };t_init.start();
+                    };effectPanelThread.start();
                     AppState.effectPanelState = 2;
 
                 }else {
@@ -1398,14 +1398,14 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
 
-            Intent intent2 = new Intent(Collage.this, ImagePickerActivity.class);
+            Intent pickerIntent = new Intent(Collage.this, ImagePickerActivity.class);
             Options options = new Options.PickerOptionsBuilder()
                     .setTextColor(R.color.white)
                     .setBackgroundColor(R.color.blue)
                     .setMaxCount(4)
                     .build();
             ImagePickerActivity.setOptions(options);
-            startActivityForResult(intent2, PICK_PHOTO_CODE);
+            startActivityForResult(pickerIntent, PICK_PHOTO_CODE);
 
         } else {
             EasyPermissions.requestPermissions(this, "read storage permission access is required to pick image on gallery.",
@@ -1526,8 +1526,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     private void showToast(String message) {
         // Null or empty messages show nothing.
         if (!TextUtils.isEmpty(message)) {
-            Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1655,8 +1654,8 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                     //already in the top.
                     return;
                 }
-                com.zalvidor.instasquareemojisticker.Layview.StickerView sz = stickers.remove(currentIndex);
-                stickers.add(stickers.size(), sz);
+                com.zalvidor.instasquareemojisticker.Layview.StickerView movedSticker = stickers.remove(currentIndex);
+                stickers.add(stickers.size(), movedSticker);
             }
         });
 
@@ -2005,8 +2004,8 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     //Drag and swap picture
     private class SwapDragListener implements View.OnDragListener {
         @Override
-        public boolean onDrag(View v, DragEvent d) {
-            int action = d.getAction();
+        public boolean onDrag(View v, DragEvent event) {
+            int action = event.getAction();
 
             switch (action){
                 // Only a drop changes anything. Every other drag event falls through and still
@@ -2015,7 +2014,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 case DragEvent.ACTION_DROP:
 
                     TouchImageView dragDestination = (TouchImageView) v;
-                    TouchImageView dragSource = (TouchImageView) d.getLocalState();
+                    TouchImageView dragSource = (TouchImageView) event.getLocalState();
                     //swap picture 1
                     if (dragDestination == photoView1) {
                         if (dragSource == photoView2) {
@@ -2132,11 +2131,11 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress below 21 is held at 20 sp. For example, progress 15 gives 20 sp and
             // progress 45 gives 45 sp.
-            if(i >20){
-                textEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, i);
+            if(progress >20){
+                textEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
             }
             else{
                 textEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -2382,12 +2381,12 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                 textEditor.clearComposingText();
                 // The bitmap takes the editor's current pixel size, so the editor must already be
                 // laid out; a width or height of 0 makes createBitmap throw.
-                Bitmap whatIWant = Bitmap.createBitmap(textEditor.getWidth(),
+                Bitmap textBitmap = Bitmap.createBitmap(textEditor.getWidth(),
                         textEditor.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(whatIWant);
+                Canvas canvas = new Canvas(textBitmap);
                 textEditor.draw(canvas);
                 textPanel.setVisibility(View.GONE);
-                sticker.setBitmap(whatIWant);
+                sticker.setBitmap(textBitmap);
 
                 // From here on a text sticker behaves like an image sticker, with the same
                 // listener logic as addSticker.
@@ -2414,8 +2413,8 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
                             //already in the top.
                             return;
                         }
-                        com.zalvidor.instasquareemojisticker.Layview.StickerView sz = stickers.remove(currentIndex);
-                        stickers.add(stickers.size(), sz);
+                        com.zalvidor.instasquareemojisticker.Layview.StickerView movedSticker = stickers.remove(currentIndex);
+                        stickers.add(stickers.size(), movedSticker);
                     }
                 });
 
@@ -2531,8 +2530,8 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     void initAds(){
         // This runs on a background thread started from onCreate. The ad objects are created here,
         // but both loads are posted to the UI thread.
-        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
-        final AdRequest BannerAdRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.AdView adView = findViewById(R.id.adView);
+        final AdRequest bannerAdRequest = new AdRequest.Builder().build();
 
         MobileAds.initialize(this, getString(R.string.app_id));
 
@@ -2543,7 +2542,7 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAdView.loadAd(BannerAdRequest);
+                adView.loadAd(bannerAdRequest);
                 interstitialAd.loadAd(interstitialAdRequest);
                 // Setting effectPanelState to 1 here marks the effect strip as not yet built for
                 // this screen.
@@ -2583,10 +2582,10 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     }
 
     //bubble
-    public void setBubbleStyle(int position) {
+    public void setBubbleStyle(int bubbleIconId) {
         // The argument is a bubble icon drawable id, not a list position. Ids with no case leave
         // the background unchanged.
-        switch(position){
+        switch(bubbleIconId){
             case R.drawable.ic_bubble_00:
                 // Removing the background does not reset the padding a bubble may have set, so
                 // padding is zeroed explicitly.
@@ -2667,10 +2666,10 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     }
 
     //Color text
-    public void setTextColor(int position) {
+    public void setTextColor(int colorSwatchId) {
         // The argument is a colour swatch drawable id, and each swatch maps to a fixed colour. Ids
         // with no case leave the colour unchanged.
-        switch(position){
+        switch(colorSwatchId){
             case R.drawable.col_01:
                 textEditor.setTextColor(Color.parseColor("#000000"));
                 break;
@@ -2810,11 +2809,11 @@ public class Collage extends AppCompatActivity implements EasyPermissions.Permis
     }
 
     //Font Style
-    public void setFontStyle(int position) {
+    public void setFontStyle(int fontIconId) {
         // The argument is a font preview drawable id. Each case loads its font file from
         // assets/fonts again on every tap; ids with no case leave the typeface unchanged.
         Typeface bubbleTextTypeface;
-        switch(position){
+        switch(fontIconId){
             case R.drawable.f_allright:
                 bubbleTextTypeface = Typeface.createFromAsset(getAssets(), "fonts/Allrightsreserved.ttf");
                 textEditor.setTypeface(bubbleTextTypeface);
