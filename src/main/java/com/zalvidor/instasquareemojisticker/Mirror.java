@@ -139,10 +139,10 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
 
         // The editor's starting typeface, from the same file as the f_friday entry in
         // applyTextFont.
-        final Typeface tfLast = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
+        final Typeface startTypeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
 
         textEditor = findViewById(R.id.editText);
-        textEditor.setTypeface(tfLast);
+        textEditor.setTypeface(startTypeface);
 
         progressBar = findViewById(R.id.progressBar);
         mainButtonSection = findViewById(R.id.mainButton_sec);
@@ -223,15 +223,15 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             // without a permission check.
             if (Build.VERSION.SDK_INT < 19) {
                 try {
-                    Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent1, 1);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(pickIntent, 1);
                 } catch (ActivityNotFoundException e) {
                     Crashlytics.log(Log.ERROR, "ActivityNotFoundException la plak", String.valueOf(e));
 
-                    Intent intent2 = new Intent();
-                    intent2.setType("image/*");
-                    intent2.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent2, "Select Picture"), 1);
+                    Intent getContentIntent = new Intent();
+                    getContentIntent.setType("image/*");
+                    getContentIntent.setAction(Intent.ACTION_GET_CONTENT);
+                    startActivityForResult(Intent.createChooser(getContentIntent, "Select Picture"), 1);
                 }
             } else {
                 pickImage();
@@ -296,24 +296,24 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
 
     @AfterPermissionGranted(100)
     public void pickImage() {
-        String[] readPermission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-        if (EasyPermissions.hasPermissions(this, readPermission)) {
+        if (EasyPermissions.hasPermissions(this, storagePermissions)) {
             try {
-                Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent2, 1);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(pickIntent, 1);
             } catch (ActivityNotFoundException e) {
                 Crashlytics.log(Log.ERROR, "ActivityNotFoundException la plak", String.valueOf(e));
 
-                Intent intent1 = new Intent();
-                intent1.setType("image/*");
-                intent1.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent1, "Select Picture"), 1);
+                Intent getContentIntent = new Intent();
+                getContentIntent.setType("image/*");
+                getContentIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(Intent.createChooser(getContentIntent, "Select Picture"), 1);
             }
         } else {
             EasyPermissions.requestPermissions(this,
                     "read storage permission access is required to pick image on gallery.",
-                    100, readPermission);
+                    100, storagePermissions);
         }
     }
 
@@ -489,21 +489,21 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      */
     private void loadAds() {
         final AdView ads = findViewById(R.id.adView);
-        final AdRequest adRe = new AdRequest.Builder()
+        final AdRequest bannerRequest = new AdRequest.Builder()
                 .build();
 
         MobileAds.initialize(this, getString(R.string.app_id));
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        final AdRequest interstitialre = new AdRequest.Builder().build();
+        final AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         // Both loadAd calls start on the main thread.
         runOnUiThread(new Runnable () {
             @Override
             public void run () {
-                ads.loadAd(adRe);
-                interstitialAd.loadAd(interstitialre);
+                ads.loadAd(bannerRequest);
+                interstitialAd.loadAd(interstitialRequest);
                 AppState.effectPanelState = 1;
             }
         });
@@ -515,7 +515,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      */
     SeekBar.OnSeekBarChangeListener sizeChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (progress <= 20) {
                 textEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             } else {
@@ -523,7 +523,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
             }
         }
 
-        @Override public void onStartTrackingTouch(SeekBar arg0) {}
+        @Override public void onStartTrackingTouch(SeekBar seekBar) {}
         @Override public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
@@ -597,11 +597,11 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                     // AppState, not from the views.
                     AppState.originalBitmap = sourceBitmap;
 
-                    Bitmap tempBitmap = flipHorizontal(sourceBitmap);
-                    bottomImage.setImageBitmap(tempBitmap);
+                    Bitmap flippedBitmap = flipHorizontal(sourceBitmap);
+                    bottomImage.setImageBitmap(flippedBitmap);
 
                     mainButtonSection.setVisibility(View.VISIBLE);
-                    AppState.flippedBitmap = tempBitmap;
+                    AppState.flippedBitmap = flippedBitmap;
                     AppState.mirrorSet = "set0";
                 }
 
@@ -622,11 +622,11 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                         }
                     });
                     alert.setMessage(R.string.dialog_message_image).setTitle(R.string.dialog_title_image).setIcon(R.drawable.meme_10);
-                    AlertDialog errorDone = alert.create();
+                    AlertDialog errorDialog = alert.create();
                     // Showing a dialog for an activity that is already finishing fails, so the
                     // dialog is skipped in that case.
                     if (!isFinishing()) {
-                        errorDone.show();
+                        errorDialog.show();
                     }
                 }
 
@@ -855,14 +855,14 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                 colorRecycler.setAdapter(colorAdapter);
 
                 // position is an R.drawable id that applyTextColor matches.
-                StickerAdapter.OnStickerClickListener stickerClickListener = new StickerAdapter.OnStickerClickListener() {
+                StickerAdapter.OnStickerClickListener colorClickListener = new StickerAdapter.OnStickerClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         applyTextColor(position);
                     }
                 };
 
-                colorAdapter.setOnItemClickListener(stickerClickListener);
+                colorAdapter.setOnItemClickListener(colorClickListener);
 
                 if (colorRecycler.getVisibility() == View.VISIBLE) {
                     colorRecycler.setVisibility(View.GONE);
@@ -1012,9 +1012,9 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                 hideKeyboard(this, textEditor);
                 final StickerView stickerView = new StickerView(this);
 
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                frameLayout.addView(stickerView, params1);
+                frameLayout.addView(stickerView, params);
 
                 // The caret is turned off and the composing text cleared before drawing, so
                 // neither the cursor nor the IME underline is captured.
@@ -1696,9 +1696,9 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * the views alone. "Original" passes the source itself through, which puts the unfiltered
      * image back.
      */
-    public void applyFilter(String filter) {
+    public void applyFilter(String filterName) {
         Bitmap result = null;
-        switch (filter) {
+        switch (filterName) {
             case "1957":
                 result = FilterEffects.applyFilter("@adjust saturation 0 @curve R(0, 49)(16, 44)(34, 56)(74, 120)(120, 185)(151, 223)(255, 255)G(0, 46)(34, 73)(85, 129)(111, 164)(138, 192)(170, 215)(255, 255)B(0, 77)(51, 101)(105, 143)(165, 182)(210, 213)(250, 229)", sourceBitmap);
                 break;
@@ -1794,11 +1794,11 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * position is the R.drawable id of the tapped bubble icon, and the editor gets the matching
+     * iconId is the R.drawable id of the tapped bubble icon, and the editor gets the matching
      * bubble background. Unknown ids change nothing.
      */
-    public void applyTextBubble(int position) {
-        switch (position) {
+    public void applyTextBubble(int iconId) {
+        switch (iconId) {
             case R.drawable.ic_bubble_01:
                 textEditor.setBackgroundResource(R.drawable.bubble_01);
                 break;
@@ -1877,11 +1877,11 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * position is the R.drawable id of the tapped swatch. Unknown ids leave the colour unchanged.
+     * iconId is the R.drawable id of the tapped swatch. Unknown ids leave the colour unchanged.
      */
-    public void applyTextColor(int position) {
+    public void applyTextColor(int iconId) {
 
-        switch (position) {
+        switch (iconId) {
             case R.drawable.col_01:
                 textEditor.setTextColor(Color.parseColor("#000000"));
                 break;
@@ -2021,16 +2021,16 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * position is the R.drawable id of the tapped font icon. Unknown ids return before setTypeface
+     * iconId is the R.drawable id of the tapped font icon. Unknown ids return before setTypeface
      * and keep the current face. Each tap reads the font file from the assets again.
      * createFromAsset throws when the path does not exist, so the names here must match the files
      * under fonts/.
      */
-    public void applyTextFont(int position) {
+    public void applyTextFont(int iconId) {
         AssetManager am = getAssets();
         Typeface tf = null;
 
-        switch (position) {
+        switch (iconId) {
             case R.drawable.f_allright:
                 tf = Typeface.createFromAsset(am, "fonts/Allrightsreserved.ttf");
                 break;
@@ -2108,11 +2108,11 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
      * their buttons. SHOW_IMPLICIT is a soft request that the IME may ignore.
      */
     public void showTextInput() {
-        EditText texteditor = findViewById(R.id.editText);
-        texteditor.requestFocus();
+        EditText editText = findViewById(R.id.editText);
+        editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(texteditor, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
         fontRecycler.setVisibility(View.GONE);
         colorRecycler.setVisibility(View.GONE);
@@ -2163,9 +2163,9 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
                         .setTitle(R.string.dialog_title2)
                         .setIcon(R.drawable.emo_16);
 
-                AlertDialog errorDone = alert.create();
+                AlertDialog savedDialog = alert.create();
                 if (!isFinishing()) {
-                    errorDone.show();
+                    savedDialog.show();
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -2179,9 +2179,9 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
 
     @AfterPermissionGranted(101)
     public void savePerm() {
-        String[] writePermission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (EasyPermissions.hasPermissions(this, writePermission)) {
+        if (EasyPermissions.hasPermissions(this, storagePermissions)) {
             topImage.endTouch();
             bottomImage.endTouch();
             thirdImage.endTouch();
@@ -2203,7 +2203,7 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
         } else {
             EasyPermissions.requestPermissions(this,
                     "Write storage permission access is required to save image on gallery.",
-                    101, writePermission);
+                    101, storagePermissions);
         }
     }
 
@@ -2239,15 +2239,15 @@ public class Mirror extends AppCompatActivity implements EasyPermissions.Permiss
 
         Uri uri = ImageSaver.getShareUri(this, ImageSaver.getBitmapFromView(frameLayout));
 
-        Intent shareFB = new Intent(Intent.ACTION_SEND);
-        shareFB.setType("image/*");
-        shareFB.putExtra(Intent.EXTRA_STREAM, uri);
-        shareFB.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
-        shareFB.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareFB.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         try {
-            startActivity(Intent.createChooser(shareFB, "Share photo"));
+            startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
