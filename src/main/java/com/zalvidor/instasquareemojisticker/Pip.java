@@ -140,7 +140,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
             }
             return String.valueOf(contentUri);
         }else{
-            Crashlytics.log(6,"cursor tak null",null);
+            Crashlytics.log(Log.ERROR,"cursor tak null",null);
             String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
             if (imagePath == null){
                 cursor.close();
@@ -393,8 +393,8 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     private void setStickerListener() {
         StickerAdapter.OnStickerClickListener listener = new StickerAdapter.OnStickerClickListener() {
             @Override
-            public void onItemClick(View view, int index) {
-                addStickerImage(index);
+            public void onItemClick(View view, int drawableId) {
+                addStickerImage(drawableId);
                 stickerRecycler.setVisibility(View.GONE);
             }
         };
@@ -402,14 +402,14 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     /**
-     * position reaches setStickerPanel, which switches on R.drawable ids, so the value must be a
+     * iconId reaches setStickerPanel, which switches on R.drawable ids, so the value must be a
      * category icon id from Resources.stickerIcons.
      */
     private void setIconListener(){
         IconStickerAdapter.IconStickerClickListener listener = new IconStickerAdapter.IconStickerClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
-                setStickerPanel(position);
+            public void onItemClick(View view, int iconId) {
+                setStickerPanel(iconId);
                 view.setSelected(true);
             }
         };
@@ -421,8 +421,8 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * is left in edit mode in the saved or shared image.
      */
     private void clearStickerEdit(){
-        for (StickerView stick : stickers){
-            stick.setInEdit(false);
+        for (StickerView sticker : stickers){
+            sticker.setInEdit(false);
         }
     }
 
@@ -436,13 +436,13 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         MobileAds.initialize(this,getString(R.string.app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        final AdRequest testadRequest = new AdRequest.Builder().build();
+        final AdRequest interstitialAdRequest = new AdRequest.Builder().build();
 
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adView.loadAd(adRequest);
-                interstitialAd.loadAd(testadRequest);
+                interstitialAd.loadAd(interstitialAdRequest);
                 // effectPanelState 1 is the value mainButton reads as "filter list not built yet".
                 AppState.effectPanelState =1;
             }
@@ -450,7 +450,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     //BUAT LOAD BACKGROUND BLUR
-    public void setFrameStyle(int frame, int filter){
+    public void setFrameStyle(int mask, int frameImage){
         //HAPUS DULU KALAU ADA
         if (this.blurResult != null){
             // blurResult is rebuilt on every frame change, so the previous one is released first.
@@ -466,10 +466,10 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         }
 
         //buat yg baru
-        frameResource = BitmapFactory.decodeResource(this.getResources(),filter);
+        frameResource = BitmapFactory.decodeResource(this.getResources(),frameImage);
         frameView.setImageBitmap(frameResource);
 
-        frameSource = BitmapFactory.decodeResource(this.getResources(), frame);
+        frameSource = BitmapFactory.decodeResource(this.getResources(), mask);
         // The composite takes the mask's size, so each mask resource sets the canvas size for its
         // frame.
         blurResult = Bitmap.createBitmap(frameSource.getWidth(), frameSource.getHeight(), Bitmap.Config.ARGB_8888);
@@ -518,13 +518,13 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     //FILTER
-    public void applyFilterByName(String nama){
+    public void applyFilterByName(String filterName){
 
         // Every filter starts from AppState.originalBitmap, not the image currently shown, so
-        // picking filters one after another never stacks them. nama must match a name from
+        // picking filters one after another never stacks them. filterName must match a name from
         // buildFilters; an unknown name matches no case and leaves the image unchanged.
         Bitmap oriCrop = AppState.originalBitmap;
-        switch (nama){
+        switch (filterName){
             case "Original":
                 // Only this branch writes AppState.effectBitmap here.
                 imageView.setImageBitmap(oriCrop);
@@ -893,14 +893,13 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     /**
-     * position is a font icon drawable id, not an index. Unknown ids return before setTypeface, so
+     * fontIconId is a font icon drawable id, not an index. Unknown ids return before setTypeface, so
      * the current typeface stays. Each call loads the asset anew, and a missing or misnamed file
      * makes createFromAsset throw.
      */
-    public void setFont(int position) {
-        int i = position;
+    public void setFont(int fontIconId) {
         Typeface tf = null;
-        switch (i) {
+        switch (fontIconId) {
             case R.drawable.f_allright:
                 tf = Typeface.createFromAsset(getAssets(), "fonts/Allrightsreserved.ttf");
                 break;
@@ -976,12 +975,12 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
     }
 
     /**
-     * color is a swatch drawable id from textColors. Unknown ids keep the current text color.
+     * swatchId is a swatch drawable id from textColors. Unknown ids keep the current text color.
      */
-    public void setTextColor(int color) {
+    public void setTextColor(int swatchId) {
         int col_s ;
 
-        switch (color) {
+        switch (swatchId) {
             case R.drawable.col_01:
                 col_s = Color.parseColor("#000000");
                 textEdit.setTextColor(col_s);
@@ -1250,15 +1249,15 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
         input.requestFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(input, 1);
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
         }
-        iconRecyclerHide();
+        closeTextSettings();
     }
 
     /**
      * This resets the text settings area so that no panel is open and no button is selected.
      */
-    private void iconRecyclerHide() {
+    private void closeTextSettings() {
         fontBubbleRecycler.setVisibility(View.GONE);
         fontColorRecycler.setVisibility(View.GONE);
         fontTypefaceRecycler.setVisibility(View.GONE);
@@ -1436,8 +1435,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                         } else {
                             showToast("Press Again To Exit.");
                             exitPending = true;
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     exitPending = false;
@@ -1590,7 +1588,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * The annotation value must equal RC_IMAGE_PERM so that EasyPermissions re-runs this method
      * after the grant. Both read and write storage are required even just to pick.
      */
-    @AfterPermissionGranted(100)
+    @AfterPermissionGranted(RC_IMAGE_PERM)
     public void pickImage(){
         if (EasyPermissions.hasPermissions(this, permsImage)){
             try {
@@ -1613,7 +1611,7 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * The annotation value must equal RC_SAVE_PERM. Stickers leave edit mode before frameLayout is
      * captured for the worker thread.
      */
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(RC_SAVE_PERM)
     public void savePerm(){
         if (EasyPermissions.hasPermissions(this, permsImage)) {
             clearStickerEdit();
@@ -1640,12 +1638,12 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
      * handled.
      */
     public void shadowSize(View view){
-        boolean check = ((CheckBox) view).isChecked();
+        boolean checked = ((CheckBox) view).isChecked();
         switch (view.getId()) {
             case R.id.shadowC:
                 float shadow;
                 int col;
-                if (check) {
+                if (checked) {
                     shadow = 5f;
                     col = Color.parseColor("#69000000");
                     textEdit.setShadowLayer(shadow, shadow, shadow, col);
@@ -1823,8 +1821,8 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 fontTypefaceRecycler.setAdapter(fontAdapter);
                 FontAdapter.OnFontClickListener listener = new FontAdapter.OnFontClickListener() {
                     @Override
-                    public void onItemClick(View view, int index) {
-                        setFont(index);
+                    public void onItemClick(View view, int drawableId) {
+                        setFont(drawableId);
                     }
                 };
                 fontAdapter.setOnItemClickListener(listener);
@@ -1855,8 +1853,8 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 fontColorRecycler.setAdapter(colorAdapter);
                 StickerAdapter.OnStickerClickListener listenerColor = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onItemClick(View view, int index) {
-                        setTextColor(index);
+                    public void onItemClick(View view, int drawableId) {
+                        setTextColor(drawableId);
                     }
                 };
                 colorAdapter.setOnItemClickListener(listenerColor);
@@ -1920,8 +1918,8 @@ public class Pip extends AppCompatActivity implements EasyPermissions.Permission
                 fontBubbleRecycler.setAdapter(bubbleAdapter);
                 StickerAdapter.OnStickerClickListener listenerBubble = new StickerAdapter.OnStickerClickListener() {
                     @Override
-                    public void onItemClick(View view, int index) {
-                        setBubble(index);
+                    public void onItemClick(View view, int drawableId) {
+                        setBubble(drawableId);
                     }
                 };
                 bubbleAdapter.setOnItemClickListener(listenerBubble);
