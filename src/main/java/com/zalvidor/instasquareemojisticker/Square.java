@@ -365,8 +365,8 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 effectRecycler.setAdapter(filterAdapter);
                 EffectAdapter.EffectClickListener filterClickListener = new EffectAdapter.EffectClickListener() {
                     @Override
-                    public void onItemClick(View view, String filtername) {
-                        applyFilter(filtername);
+                    public void onItemClick(View view, String filterName) {
+                        applyFilter(filterName);
                         view.setSelected(true);
                     }
                 };
@@ -414,7 +414,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     /**
      * Attaches to stickerAdapter, the sticker grid. A tap adds that sticker and closes the grid.
      */
-    private void setupStickerIconListener() {
+    private void setupStickerListener() {
         StickerAdapter.OnStickerClickListener stickerClickListener = new StickerAdapter.OnStickerClickListener() {
             @Override
             public void onItemClick(View view, int stickerId) {
@@ -428,7 +428,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
     /**
      * Attaches to the category icon row. A tap opens that category in the sticker grid.
      */
-    private void setupStickerListener() {
+    private void setupStickerIconListener() {
         IconStickerAdapter.IconStickerClickListener iconStickerClickListener = new IconStickerAdapter.IconStickerClickListener() {
             @Override
             public void onItemClick(View view, int stickerIcon) {
@@ -1123,7 +1123,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerIconRecycler.setLayoutManager(layoutManager);
                 stickerIconAdapter = new IconStickerAdapter(Resources.stickerIcons);
                 stickerIconRecycler.setAdapter(stickerIconAdapter);
-                setupStickerListener();
+                setupStickerIconListener();
                 if (stickerIconRecycler.getVisibility() == View.VISIBLE) {
                     stickerIconRecycler.setVisibility(View.GONE);
                     stickerAllRecycler.setVisibility(View.GONE);
@@ -1750,7 +1750,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#EAD0D0D0"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_comic:
@@ -1758,7 +1758,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_bina:
@@ -1766,7 +1766,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_emo:
@@ -1774,7 +1774,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_love:
@@ -1782,7 +1782,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_meme:
@@ -1790,7 +1790,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_noti:
@@ -1798,7 +1798,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_strike:
@@ -1806,7 +1806,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_kitty:
@@ -1814,7 +1814,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_cutes:
@@ -1822,7 +1822,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_dog:
@@ -1830,7 +1830,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_sushi:
@@ -1838,7 +1838,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_sky:
@@ -1846,7 +1846,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_pandacharac:
@@ -1854,7 +1854,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_dino:
@@ -1862,7 +1862,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_girlemo:
@@ -1870,7 +1870,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_cimal:
@@ -1878,7 +1878,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_acuti:
@@ -1886,7 +1886,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_fatgirl:
@@ -1894,7 +1894,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_nemoji:
@@ -1902,7 +1902,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_stud:
@@ -1910,7 +1910,7 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             case R.drawable.sic_cloud:
@@ -1918,11 +1918,11 @@ public class Square extends AppCompatActivity implements EasyPermissions.Permiss
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
 
             default:
-                setupStickerIconListener();
+                setupStickerListener();
                 break;
         }
         imageView.endTouch();
